@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tino.library.customeview.CustomTitleBar;
+import tino.library.customeview.CustomTitleBar2;
 
 /**
  * Breathing session. A 3-second countdown comes first, then a breathing timer that lasts choseTime
@@ -33,7 +33,7 @@ import tino.library.customeview.CustomTitleBar;
 public class BreathActivity extends BaseActivity {
     private RelativeLayout rootRl;
     private ImageView rootImg;
-    private CustomTitleBar mAcCtbTitle;
+    private CustomTitleBar2 mAcCtbTitle;
     private TextView countTv;
     private RelativeLayout countdownRl;
     private RelativeLayout breathRl;
@@ -52,7 +52,7 @@ public class BreathActivity extends BaseActivity {
     protected void initView() {
         rootRl = (RelativeLayout) findViewById(R.id.rl_root);
         rootImg = (ImageView) findViewById(R.id.img_root);
-        mAcCtbTitle = (CustomTitleBar) findViewById(R.id.ac_ctb_title);
+        mAcCtbTitle = (CustomTitleBar2) findViewById(R.id.ac_ctb_title);
         countTv = (TextView) findViewById(R.id.count_button);
         countdownRl = (RelativeLayout) findViewById(R.id.rl_countdown);
         breathRl = (RelativeLayout) findViewById(R.id.rl_breath);

@@ -62,7 +62,7 @@ public class AppFileConfig {
         if (!existsSdcard()) {
             // Without mounted external storage, falls back to the app's private directory named
             // after rootName.
-            file = appContext.getDir(rootName, Context.MODE_WORLD_READABLE);
+            file = appContext.getDir(rootName, Context.MODE_PRIVATE);
         } else {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + rootName);
         }

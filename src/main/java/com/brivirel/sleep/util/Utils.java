@@ -1,0 +1,13 @@
+package com.brivirel.sleep.util;
+
+import android.content.res.Resources;
+
+/**
+ * 尺寸换算
+ */
+public class Utils {
+
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
