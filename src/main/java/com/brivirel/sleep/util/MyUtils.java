@@ -111,7 +111,7 @@ public class MyUtils {
             return false;
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are examined.
-        ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) am
+        List<ActivityManager.RunningServiceInfo> runningServiceInfos = am
                 .getRunningServices(30);
         boolean isRunning = false;
         for (int i = 0; i < runningServiceInfos.size(); i++) {
