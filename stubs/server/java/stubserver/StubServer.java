@@ -68,6 +68,8 @@ public class StubServer {
 
     private volatile int mVersionCode = 1;
     private volatile String mVersionName = "1.0.0";
+    /** 仅测试用：覆盖版本更新接口的字段 */
+    private final Map<String, Object> mUpdateFields = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         mTree = new SourceTree(new String(readResource("sources.tsv"), StandardCharsets.UTF_8));
@@ -115,11 +117,38 @@ public class StubServer {
     }
 
     /**
+     * 仅测试调用：最近一笔订单（trade_no、user_id、config_id、pay_company、paid），没有时为 null
+     */
+    public synchronized Map<String, Object> lastOrder() {
+        Map<String, Object> last = null;
+        for (Map<String, Object> order : mOrders.values()) last = order;
+        return last == null ? null : new LinkedHashMap<>(last);
+    }
+
+    /**
+     * 仅测试调用：最近一条反馈（user_id、text、mobile、files），没有时为 null
+     */
+    public synchronized Map<String, Object> lastFeedback() {
+        return mFeedback.isEmpty() ? null : new LinkedHashMap<>(mFeedback.get(mFeedback.size() - 1));
+    }
+
+    /**
      * 仅测试调用：设置版本更新接口提供的版本
      */
     public void setUpdateVersion(int versionCode, String versionName) {
         mVersionCode = versionCode;
         mVersionName = versionName;
+    }
+
+    /**
+     * 仅测试调用：改写版本更新接口的一个字段（如 IsUpdate、MarketPackages、Md5）；value 为 null 时恢复原值
+     */
+    public void setUpdateField(String key, Object value) {
+        if (value == null) {
+            mUpdateFields.remove(key);
+        } else {
+            mUpdateFields.put(key, value);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -200,7 +229,7 @@ public class StubServer {
                 if (!post) return null;
                 if (user == null) return tokenError();
                 mTokens.values().removeIf(u -> u == user);
-                mUsers.remove(user.id);
+                mUsers.values().removeIf(u -> u == user);
                 if (user.account != null) mAccounts.remove(user.account);
                 return entity(CODE_OK, "账户已注销", null);
             case "/api/feedback/suggestion":
@@ -296,6 +325,9 @@ public class StubServer {
                 bound.nickname = id.substring(0, 3) + "****" + id.substring(7);
             }
             mAccounts.put(account, bound);
+        } else if (user.account == null && bound != user) {
+            // 游客并入已有账户：App 仍用游客的 user_id，它从此指向该账户
+            mUsers.put(user.id, bound);
         }
         if (!isEmpty(p.get("nickname"))) bound.nickname = p.get("nickname");
         if (!isEmpty(p.get("avatar"))) bound.avatar = p.get("avatar");
@@ -409,6 +441,7 @@ public class StubServer {
         info.put("IsOut", 0);
         info.put("VersionCode", mVersionCode);
         info.put("AppUrl", base + "media/app/" + app + "-" + mVersionCode + ".apk");
+        info.putAll(mUpdateFields);
         m.put("Code", CODE_OK);
         m.put("Message", "成功");
         m.put("Data", info);

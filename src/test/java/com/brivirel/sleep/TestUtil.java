@@ -2,6 +2,11 @@ package com.brivirel.sleep;
 
 import android.os.Looper;
 
+import com.brivirel.sleep.app.MyApplication;
+import com.brivirel.sleep.ui.SplashActivity;
+import com.brivirel.sleep.util.SPUtils;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -9,7 +14,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Waits for work that the app hands to other threads (network, downloads) and posts back.
+ * Logs in as the app does on launch, and waits for work that the app hands to other threads
+ * (network, downloads) and posts back.
  */
 public final class TestUtil {
 
@@ -17,13 +23,14 @@ public final class TestUtil {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most ten seconds of real time.
+     * Runs the main looper until the condition holds, at most ten seconds of real time (counted in
+     * sleeps, since a test may put the app's clock under Robolectric's).
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        int rounds = 0;
         try {
             while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
+                if (++rounds > 500) {
                     throw new AssertionError("timed out waiting");
                 }
                 shadowOf(Looper.getMainLooper()).idle();
@@ -35,5 +42,16 @@ public final class TestUtil {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A returning user who agreed before: the splash logs in as a guest once (a first launch
+     * starts two guest logins, which race).
+     */
+    public static void launchAsReturningGuest() {
+        SPUtils.put(MyApplication.getContext(), SPUtils.USER_AGREEMENT, true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> MyApplication.getContext().isLogin());
+        shadowOf(MyApplication.getContext()).clearNextStartedActivities();
     }
 }

@@ -58,7 +58,7 @@ public class MineActivity extends BaseActivity {
     protected void initData() {
         setUserInfo();
         //监听更新用户信息
-        RxBus.getDefault().subscribe("", "update_user_info", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, "update_user_info", new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 setUserInfo();
@@ -195,6 +195,12 @@ public class MineActivity extends BaseActivity {
         // screen opened from here.
         setUserInfo();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxBus.getDefault().unregister(this);
     }
 
 }

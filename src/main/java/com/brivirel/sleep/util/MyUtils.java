@@ -249,9 +249,9 @@ public class MyUtils {
         // 8点前的时间归到前一天
         int tempTime = Integer.parseInt(sfTime.format(startTime));
         String ymd;
-        // HHmm is parsed as an int. For example, 07:30 gives 730 and counts toward the previous
-        // day. 00:00 gives 0 and 08:00 gives 800, and both stay on their own date.
-        if (tempTime > 0 && tempTime < 800) {
+        // HHmm is parsed as an int. For example, 07:30 gives 730 and 00:00 gives 0, and both count
+        // toward the previous day; 08:00 gives 800 and stays on its own date.
+        if (tempTime < 800) {
             Date date = new Date(startTime);
             Calendar ca = Calendar.getInstance();
             ca.setTime(date);

@@ -155,7 +155,7 @@ public class ShareSdkUtil {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showToastLong("分享成功");
+                                ToastUtil.showToastLong(e.getMessage());
                             }
                         }, 800);
                     }

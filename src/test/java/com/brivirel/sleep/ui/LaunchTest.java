@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +48,21 @@ public class LaunchTest {
         assertEquals("skip", MyApplication.getContext().mUserModel.getLogin_type());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // a second launch asks nothing and goes on to the main screen
+        SplashActivity again = launch();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void disagreeingLeavesTheApp() {
+        SplashActivity splash = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_disagree).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(false, SPUtils.get(splash, "user_agreement", false));
     }
 }

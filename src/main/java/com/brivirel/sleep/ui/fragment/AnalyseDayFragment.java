@@ -66,10 +66,9 @@ public class AnalyseDayFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        // updateUi runs first, so the fixed value of 80 below overwrites whatever stars updateUi
-        // set.
-        updateUi();
+        // The example's four stars come first, so a stored night's own stars from updateUi win.
         MyUtils.setStart(80, mIvStart1, mIvStart2, mIvStart3, mIvStart4, mIvStart5);
+        updateUi();
     }
 
     private void updateUi() {

@@ -87,7 +87,7 @@ public class MineFragment extends BaseFragment {
         setUserInfo();
         // Any "update_user_info" event posted on RxBus refreshes the header, in addition to resume
         // and visibility changes.
-        RxBus.getDefault().subscribe("", "update_user_info", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, "update_user_info", new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 setUserInfo();
@@ -130,6 +130,12 @@ public class MineFragment extends BaseFragment {
         if (isVisibleToUser) {
             setUserInfo();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxBus.getDefault().unregister(this);
     }
 
     @Override
