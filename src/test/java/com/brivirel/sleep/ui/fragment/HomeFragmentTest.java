@@ -1,6 +1,7 @@
 package com.brivirel.sleep.ui.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -121,17 +123,29 @@ public class HomeFragmentTest {
 
     @Test
     public void bannerShowsAnAdvertUntilItIsClosed() {
-        AdvertUtils.setAdvertList(Arrays.asList(new AdvertModel("a1", "banner", 1, "助眠好物", "https://example.com/")));
+        AdvertUtils.setAdvertList(Arrays.asList(new AdvertModel("a1", "banner", 1, "助眠好物", "https://example.com/"),
+                new AdvertModel("a2", "banner", 1, "睡眠课程", "https://example.com/course")));
         openMain();
         ViewGroup banner = mMain.findViewById(R.id.banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, mMain.findViewById(R.id.fh_iv_banner).getVisibility());
         banner.measure(0, 0);
         banner.layout(0, 0, 1080, 300);
-        ViewGroup page = (ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
-        TextView close = (TextView) page.getChildAt(1);
-        assertEquals("关闭", close.getText().toString());
-        close.performClick();
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+
+        // A tap on a page opens its advert; closing both adverts brings the placeholder back.
+        shadowOf(mMain).clearNextStartedActivities();
+        pager.getChildAt(0).performClick();
+        assertEquals(Fhad_WebPageActivity.class.getName(),
+                shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 2; i++) {
+            ((TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).performClick();
+            banner.measure(0, 0);
+            banner.layout(0, 0, 1080, 300);
+        }
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.fh_iv_banner).getVisibility());
     }
