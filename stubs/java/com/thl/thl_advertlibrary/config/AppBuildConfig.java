@@ -4,18 +4,10 @@
 package com.thl.thl_advertlibrary.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
-import java.util.UUID;
+import com.brivirel.sleep.util.PackageUtil;
 
 public class AppBuildConfig {
-
-    /**
-     * 与 com.brivirel.sleep.util.PackageUtil 共用同一个键，两处得到同一个设备ID
-     */
-    private static final String KEY_DEVICE_ID = "my_device_id";
 
     private static AppBuildConfig instance;
 
@@ -27,15 +19,9 @@ public class AppBuildConfig {
     }
 
     /**
-     * 设备ID：本次安装首次取用时生成并保存，清除应用数据后重新生成
+     * 设备ID：即 App 自己的 PackageUtil 在本次安装时生成并保存的那个
      */
     public String getDeviceId(Context context) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String deviceId = sp.getString(KEY_DEVICE_ID, null);
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = UUID.randomUUID().toString();
-            sp.edit().putString(KEY_DEVICE_ID, deviceId).apply();
-        }
-        return deviceId;
+        return PackageUtil.getInstance().getDeviceId(context);
     }
 }
