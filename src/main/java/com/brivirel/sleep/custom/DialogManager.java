@@ -176,6 +176,7 @@ public class DialogManager {
         // Stays 30 unless the user scrolls the wheel before confirming.
         choseTime = 30;
         wheelView.setAdapter(new ArrayWheelAdapter(mOptionsItems));
+        wheelView.setCurrentItem(choseTime - 1);
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {

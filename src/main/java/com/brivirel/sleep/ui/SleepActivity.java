@@ -395,8 +395,12 @@ public class SleepActivity extends BaseActivity {
                         }).show();
                     }
                 }else {
-                    // Taken when ExecutionTracker.isExecutedTwice returns true. The toggle then
-                    // runs without the VIP or dialog check.
+                    // Taken when ExecutionTracker.isExecutedTwice returns true. Past the trial, a
+                    // non-VIP start goes to VipActivity; ending a session and VIP users toggle.
+                    if (!MyUtils.isVip() && !isStart) {
+                        readyGo(VipActivity.class);
+                        return;
+                    }
                     isStart = !isStart;
 
                     mAsRlStart.setVisibility(isStart ? View.GONE : View.VISIBLE);

@@ -206,6 +206,8 @@ public class MyUtils {
                 // generated end and score.
                 if (time < 2 * 3600000L) { // 小于2小时删除数据
                     sleepAnalyseBean1.delete();
+                    // The same-day check below must not act on the deleted record.
+                    sleepData.remove(0);
                 } else if (time < 10 * 3600000L) { // 2-10小时以当前时间结束
                     sleepAnalyseBean1.setEndTime(startTime + time);
                 } else { // 大于10小时需要自动生成数据

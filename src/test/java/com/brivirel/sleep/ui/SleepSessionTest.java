@@ -24,6 +24,7 @@ import com.brivirel.sleep.bean.SleepAnalyseBean;
 import com.brivirel.sleep.testing.AppTestRunner;
 import com.brivirel.sleep.ui.fragment.AnalyseMonthFragment;
 import com.brivirel.sleep.ui.fragment.AnalyseWeekFragment;
+import com.brivirel.sleep.util.ExecutionTracker;
 import com.brivirel.sleep.util.MyUtils;
 import com.brivirel.sleep.util.SPUtils;
 import com.contrarywind.view.WheelView;
@@ -133,6 +134,9 @@ public class SleepSessionTest {
         assertEquals(SleepActivity.class.getName(), intent.getComponent().getClassName());
         SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class, intent).setup().get();
 
+        // A member past the trial starts directly too.
+        ExecutionTracker.Executed(sleep);
+        ExecutionTracker.Executed(sleep);
         ShadowDialog.reset();
         click(sleep, R.id.as_tv_sleep_start_or_end);
         assertNull(ShadowDialog.getLatestDialog());
@@ -217,7 +221,7 @@ public class SleepSessionTest {
     }
 
     @Test
-    public void nonVipStartsTwiceThroughTheVideoThenDirectlyAndShortNightsLeaveNoRecord() {
+    public void nonVipStartsTwiceThroughTheVideoThenGoesToVipAndShortNightsLeaveNoRecord() {
         SleepActivity sleep = openSleep();
         for (int run = 0; run < 2; run++) {
             click(sleep, R.id.as_tv_sleep_start_or_end);
@@ -235,14 +239,14 @@ public class SleepSessionTest {
             assertEquals("时间过短无法生成报告哦", ShadowToast.getTextOfLatestToast());
             assertEquals(0, MyUtils.getSleepData().size());
         }
+        // Past the trial (the second run ended through the same branch), a start opens VipActivity.
         click(sleep, R.id.as_tv_sleep_start_or_end);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("结束睡眠", text(sleep.getWindow().getDecorView(), R.id.as_tv_sleep_start_or_end));
+        assertEquals(VipActivity.class.getName(),
+                shadowOf(sleep).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("开始睡眠", text(sleep.getWindow().getDecorView(), R.id.as_tv_sleep_start_or_end));
+        assertEquals(0, MyUtils.getSleepData().size());
         assertFalse(mEvents.contains(7));
-        // Left open three hours (the app was closed), the night is ended by the repair rules.
-        idle(Duration.ofHours(3));
-        assertTrue(MyUtils.checkIsNeedUpdateSleepData());
-        assertEquals(ShadowSystem.currentTimeMillis(), MyUtils.getSleepData().get(0).getEndTime());
     }
 
     @Test
@@ -274,10 +278,10 @@ public class SleepSessionTest {
         click(sleep, R.id.as_iv_chose_time);
         Dialog dialog = ShadowDialog.getLatestDialog();
         WheelView wheel = dialog.findViewById(R.id.wheelview);
-        // Drags 14 rows of 40 px × 1.5 up: from 1 minute to 15.
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 160, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 160, 0));
+        // Opens on 30 minutes; drags 15 rows of 40 px × 1.5 down: to 15.
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1000, 0));
         dialog.findViewById(R.id.act_tv_confirm).performClick();
         assertEquals(900, SPUtils.get(sleep, "play_time", 0));
         assertEquals("15:00", text(sleep.getWindow().getDecorView(), R.id.as_tv_time));

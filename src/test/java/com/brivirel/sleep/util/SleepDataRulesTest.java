@@ -59,11 +59,15 @@ public class SleepDataRulesTest {
     }
 
     @Test
-    public void openNightUnderTwoHoursIsDeleted() {
-        night(System.currentTimeMillis() - HOUR, 0, 0, null);
+    public void openNightUnderTwoHoursIsDeletedAndTheFinishedNightOfItsDayStays() {
+        long start = System.currentTimeMillis() - HOUR / 3;
+        night(start - 2 * HOUR, start - 2 * HOUR + 40 * 60000L, 45, MyUtils.getYMD(start));
+        night(start, 0, 0, null);
 
         assertTrue(MyUtils.checkIsNeedUpdateSleepData());
-        assertEquals(0, MyUtils.getSleepData().size());
+        List<SleepAnalyseBean> nights = MyUtils.getSleepData();
+        assertEquals(1, nights.size());
+        assertEquals(45, nights.get(0).getScore());
     }
 
     @Test
