@@ -119,25 +119,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append("versionName=" + versionName + "\n");
             sb.append("versionCode=" + versionCode + "\n");
 
-            // Reflects over every Build field; a null static value throws on toString and ends
-            // collection early, dropping the stack trace.
+            // Reflects over every Build field; a null static value is written as null and a field
+            // that can't be read as a static value is skipped.
             Field[] fields = Build.class.getDeclaredFields();
             for (Field field : fields) {
-                field.setAccessible(true);
-                sb.append(field.getName() + "=" + field.get(null).toString() + "\n");
+                try {
+                    field.setAccessible(true);
+                    sb.append(field.getName() + "=" + field.get(null) + "\n");
+                } catch (Exception e1) {
+                    Log.e(TAG, "skipped Build field " + field.getName());
+                }
             }
-
-            // 使用打印流把输出内容转换为字符串
-            Writer writer = new StringWriter();
-            PrintWriter pw = new PrintWriter(writer);
-            e.printStackTrace(pw);
-            pw.close();
-
-            String result = writer.toString();
-            sb.append(result);
         } catch (Exception e2) {
             Log.e(TAG, "exception wihle collectDeviceInfo " + e2);
         }
+
+        // 使用打印流把输出内容转换为字符串
+        Writer writer = new StringWriter();
+        PrintWriter pw = new PrintWriter(writer);
+        e.printStackTrace(pw);
+        pw.close();
+
+        String result = writer.toString();
+        sb.append(result);
         return sb.toString();
     }
 

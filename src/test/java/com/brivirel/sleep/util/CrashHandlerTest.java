@@ -1,5 +1,6 @@
 package com.brivirel.sleep.util;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.brivirel.sleep.testing.AppTestRunner;
@@ -44,7 +45,11 @@ public class CrashHandlerTest {
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log.startsWith("versionName=1.0.0\nversionCode=1\n"));
-        // Robolectric adds an instance field to Build, so collection stops there, before the stack trace
+        // Robolectric's own instance field in Build is skipped; the later fields and the trace follow
+        assertTrue(log.contains("\nMODEL=" + Build.MODEL + "\n"));
+        assertTrue(log.contains("\nTIME=" + Build.TIME + "\n"));
+        assertTrue(log.contains("java.lang.IllegalStateException: boom\n\tat "
+                + CrashHandlerTest.class.getName() + ".installedByAppAndLogsCrashOnExternalStorage("));
     }
 
     @Test
