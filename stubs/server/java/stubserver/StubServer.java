@@ -117,7 +117,7 @@ public class StubServer {
     }
 
     /**
-     * 仅测试调用：最近一笔订单（trade_no、user_id、config_id、pay_company、paid），没有时为 null
+     * 仅测试调用：最近一笔订单（trade_no、user_id、config_id、days、pay_company、paid），没有时为 null
      */
     public synchronized Map<String, Object> lastOrder() {
         Map<String, Object> last = null;
@@ -261,7 +261,9 @@ public class StubServer {
                 return entity(CODE_OK, "成功", plans);
             case "/api/vip/order":
                 if (!post) return null;
-                return user == null ? tokenError() : order(user, p);
+                return user == null ? tokenError() : order(user, p, base);
+            case "/pay/ali/notify":
+                return post ? aliNotify(p) : null;
             case "/api/source/list":
                 if (post) return null;
                 List<Object> items = mTree.list(toInt(p.get("source_type"), -1), base);
@@ -357,7 +359,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- 订单、反馈
 
-    private Map<String, Object> order(User user, Map<String, String> p) {
+    private Map<String, Object> order(User user, Map<String, String> p, String base) {
         Object[] plan = null;
         for (Object[] candidate : PLANS) {
             if (candidate[0].equals(toInt(p.get("config_id"), -1))) plan = candidate;
@@ -374,6 +376,7 @@ public class StubServer {
         order.put("trade_no", tradeNo);
         order.put("user_id", user.id);
         order.put("config_id", plan[0]);
+        order.put("days", plan[4]);
         order.put("pay_company", pay);
         order.put("paid", false);
         mOrders.put(tradeNo, order);
@@ -381,7 +384,8 @@ public class StubServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("trade_no", tradeNo);
         if ("ali".equals(pay)) {
-            String info = "out_trade_no=" + tradeNo + "&total_amount=" + plan[2] + "&subject=" + urlEncode((String) plan[1]);
+            String info = "out_trade_no=" + tradeNo + "&total_amount=" + plan[2] + "&subject=" + urlEncode((String) plan[1])
+                    + "&notify_url=" + urlEncode(base + "pay/ali/notify");
             data.put("link", info + "&sign=" + md5(info.getBytes(StandardCharsets.UTF_8)));
         } else {
             Map<String, String> wx = new TreeMap<>();
@@ -400,6 +404,23 @@ public class StubServer {
             data.put("sign", md5(sign.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
         }
         return entity(CODE_OK, "下单成功", data);
+    }
+
+    /**
+     * 支付宝的支付结果通知：未知或已支付的订单被拒绝；否则记为已支付，会员从今天或更晚的到期日起延长套餐天数
+     */
+    private Map<String, Object> aliNotify(Map<String, String> p) {
+        Map<String, Object> order = mOrders.get(p.get("out_trade_no"));
+        if (order == null || !"ali".equals(order.get("pay_company")) || (Boolean) order.get("paid")) {
+            return entity(CODE_FAIL, "订单不存在或已支付", null);
+        }
+        order.put("paid", true);
+        User user = mUsers.get((String) order.get("user_id"));
+        if (user != null) {
+            LocalDate from = user.vipExpire != null && user.vipExpire.isAfter(LocalDate.now()) ? user.vipExpire : LocalDate.now();
+            user.vipExpire = from.plusDays((Integer) order.get("days"));
+        }
+        return entity(CODE_OK, "成功", order);
     }
 
     private Map<String, Object> suggestion(User user, Map<String, String> p) {

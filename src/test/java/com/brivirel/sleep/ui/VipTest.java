@@ -19,6 +19,7 @@ import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
 import com.brivirel.sleep.retrofit.http.bean.BaseEntity;
 import com.brivirel.sleep.testing.AppTestRunner;
+import com.brivirel.sleep.util.MyUtils;
 import com.thl.alipay.AlipayHelper;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.thl_advertlibrary.network.Fhad_HttpMethodUtils;
@@ -153,10 +154,16 @@ public class VipTest {
 
         agree.setChecked(true);
         vip.findViewById(R.id.av_ll_ali).performClick();
-        vip.findViewById(R.id.av_ll_weixin).performClick();
         pay(vip);
         TestUtil.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> order = AppTestRunner.server().lastOrder();
+        assertEquals("ali", order.get("pay_company"));
+        assertEquals(false, order.get("paid"));
+        ShadowToast.reset();
+        vip.findViewById(R.id.av_ll_weixin).performClick();
+        pay(vip);
+        TestUtil.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        order = AppTestRunner.server().lastOrder();
         assertEquals(2, ((Number) order.get("config_id")).intValue());
         assertEquals("wx", order.get("pay_company"));
         assertEquals("1", user().getStatus());
@@ -183,8 +190,7 @@ public class VipTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
-            // the payment reaches the server, which makes this user a member; Alipay answers paid
-            assertTrue(AppTestRunner.server().makeVip(user().getUser_id()));
+            // Alipay answers paid and reports the order to the server, which makes this user a member
             AlipayHelper.setNextPaid(true);
             VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
             openPlans(vip);
@@ -195,10 +201,15 @@ public class VipTest {
         } finally {
             EventBus.getDefault().unregister(events);
         }
+        assertEquals(true, AppTestRunner.server().lastOrder().get("paid"));
         assertEquals("2", user().getStatus());
-        assertEquals(LocalDate.now().plusDays(365).toString(), user().getVip_expire_date());
+        assertEquals(LocalDate.now().plusDays(31).toString(), user().getVip_expire_date());
         assertEquals("mobile", user().getLogin_type());
         assertTrue(events.mIds.contains(7));
+        // a relaunch reads the membership back from the server
+        user().setStatus("1");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestUtil.waitFor(MyUtils::isVip);
 
         ActivityController<MineActivity> profile = Robolectric.buildActivity(MineActivity.class).setup();
         MineActivity mine = profile.get();
