@@ -77,12 +77,15 @@ public class MyBreathCountTimer extends CountDownTimer {
     }
 
     /**
-     * isFinish is set first so that pending animator callbacks stop chaining phases and later
-     * ticks take the cleanup branch.
+     * isFinish is set first so that pending animator callbacks stop chaining phases. No tick
+     * follows a cancel, so a running buzz is stopped here rather than in the cleanup branch.
      */
     public void cancle(){
         isFinish = true;
         this.cancel();
+        if(vibrator != null) {
+            vibrator.cancel();
+        }
     }
 
     /**
@@ -90,6 +93,10 @@ public class MyBreathCountTimer extends CountDownTimer {
      * once: wait 100 ms, buzz 100 ms, with -1 meaning no repeat.
      */
     private void setAlphaAnima(int i,int j){
+        // A timer built without an image (two-argument constructor) only changes its label.
+        if(rootImg == null) {
+            return;
+        }
         // Once the image view has been collected, the whole timer stops instead of drawing.
         if(rootImg.get() == null) {
             cancle();

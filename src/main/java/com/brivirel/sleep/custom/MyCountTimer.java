@@ -3,6 +3,7 @@ package com.brivirel.sleep.custom;
 import android.os.CountDownTimer;
 import android.view.animation.Animation;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
@@ -75,13 +76,16 @@ public class MyCountTimer extends CountDownTimer {
         //透明度渐变动画
         AlphaAnimation mHiddenAction1 = new AlphaAnimation(0.0f, 1.0f);
         mHiddenAction1.setDuration(1000);//1秒
-        btn.get().startAnimation(mHiddenAction1);
 
         //以自身中心为轴的缩放动画
         ScaleAnimation selectedAnimation = new ScaleAnimation(0.5f, 2f, 0.5f, 2f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         selectedAnimation.setDuration(1000); //1秒
-        btn.get().startAnimation(selectedAnimation);
+        // One view runs one animation at a time, so the fade and the scale play as one set.
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(mHiddenAction1);
+        animationSet.addAnimation(selectedAnimation);
+        btn.get().startAnimation(animationSet);
     }
 
     public interface BreathListener {

@@ -88,7 +88,13 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
             TTAdRewardVideoHelper.TTAdVideoListener listener = new TTAdRewardVideoHelper.TTAdVideoListener() {
                 @Override
                 public void onPlayComplete() {
-                    listeners.onSuccess();
+                    // With a file path set, the file is deleted and rescanned first, and success
+                    // follows the scan; without one, success is reported at once.
+                    if (pathList.isEmpty()) {
+                        listeners.onSuccess();
+                    } else {
+                        FileHelper.deleteMultiFile(activity, pathList, listeners);
+                    }
                     dismiss();
                     // Resets the shared static flag so the next dialog's close button starts again
                     // at the first step.

@@ -57,17 +57,20 @@ public class FileHelper {
                 MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        // One counter list is shared by all callbacks. Only the callback that
-                        // brings its size equal to the input size fires, e.g. 3 paths fire on the
-                        // third callback. Duplicate paths are counted separately.
-                        successList.add(path);
-                        if (pathList.size() == successList.size()) {
-                            context.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onSuccess();
-                                }
-                            });
+                        // One counter list is shared by all callbacks, which may arrive at once on
+                        // binder threads, so each adds and compares under its lock. Only the
+                        // callback that brings its size equal to the input size fires, e.g. 3 paths
+                        // fire on the third callback. Duplicate paths are counted separately.
+                        synchronized (successList) {
+                            successList.add(path);
+                            if (pathList.size() == successList.size()) {
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onSuccess();
+                                    }
+                                });
+                            }
                         }
                     }
                 });
@@ -95,15 +98,17 @@ public class FileHelper {
                 MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        successList.add(path);
-                        if (pathList.size() == successList.size()) {
-                            context.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onSuccess();
-                                }
-                            });
+                        synchronized (successList) {
+                            successList.add(path);
+                            if (pathList.size() == successList.size()) {
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onSuccess();
+                                    }
+                                });
 
+                            }
                         }
                     }
                 });
@@ -132,14 +137,16 @@ public class FileHelper {
                 MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        successList.add(path);
-                        if (pathList.size() == successList.size()) {
-                            context.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onSuccess();
-                                }
-                            });
+                        synchronized (successList) {
+                            successList.add(path);
+                            if (pathList.size() == successList.size()) {
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onSuccess();
+                                    }
+                                });
+                            }
                         }
                     }
                 });

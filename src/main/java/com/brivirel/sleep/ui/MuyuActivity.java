@@ -1,5 +1,7 @@
 package com.brivirel.sleep.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -53,7 +55,7 @@ public class MuyuActivity extends BaseActivity {
     private boolean isAutomaticFish=false;
     /**
      * Redraws the tap count every 500 ms. touchCount == touchCount - 1 never holds for an int, so
-     * each message schedules the next one for as long as the handler runs.
+     * each message schedules the next one until onDestroy removes them.
      */
     Handler handler = new Handler() {
         @Override
@@ -159,8 +161,7 @@ public class MuyuActivity extends BaseActivity {
                 // Range 1..5; the default branch handles 5.
                 int randomInt = random.nextInt(5) + 1;
                 textView = new TextView(mContext);
-                // A new TextView is added on every tap and never removed, so the layout gains one
-                // child per tap; the alpha fade only hides it.
+                // A new TextView is added on every tap and removed once its fade has ended.
                 mRelativeLayout.addView(textView);
                 switch (randomInt) {
                     case 1:
@@ -206,6 +207,12 @@ public class MuyuActivity extends BaseActivity {
                 ObjectAnimator anim2 = ObjectAnimator.ofFloat(textView, "alpha", new float[]{1.0F, 0.0F});
                 set.play(anim).with(anim1).with(anim).with(anim2);
                 set.setDuration(3500);
+                set.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        mRelativeLayout.removeView((View) anim2.getTarget());
+                    }
+                });
                 set.start();
                 PlayMusic(R.raw.split);
             }
@@ -371,8 +378,23 @@ public class MuyuActivity extends BaseActivity {
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(textView, "alpha", new float[]{1.0F, 0.0F});
         set.play(anim).with(anim1).with(anim).with(anim2);
         set.setDuration(3500);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mRelativeLayout.removeView((View) anim2.getTarget());
+            }
+        });
         set.start();
         PlayMusic(R.raw.split);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Automatic taps stopped in onStop go on when the screen is visible again.
+        if (isAutomaticFish) {
+            handlerAnim.postDelayed(runnable, 1000);
+        }
     }
 
     @Override
@@ -380,9 +402,19 @@ public class MuyuActivity extends BaseActivity {
         super.onStop();
         try {
             // Stops the automatic taps when the screen is no longer visible. isAutomaticFish is
-            // left true, so the next toggle sets it false without restarting the taps.
+            // left true, so onStart restarts them.
             handlerAnim.removeCallbacks(runnable);
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The count refresh reposts itself, so it is removed here, and the last player released.
+        handler.removeCallbacksAndMessages(null);
+        if (music != null) {
+            music.release();
         }
     }
 }

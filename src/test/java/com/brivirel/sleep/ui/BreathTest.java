@@ -17,6 +17,7 @@ import com.brivirel.sleep.app.MyApplication;
 import com.brivirel.sleep.bean.BreathBean;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
+import com.brivirel.sleep.custom.MyBreathCountTimer;
 import com.brivirel.sleep.dialog.DeleteDialog;
 import com.brivirel.sleep.dialog.MyBreathDialog;
 import com.brivirel.sleep.testing.AppTestRunner;
@@ -175,6 +176,15 @@ public class BreathTest {
         breath.findViewById(R.id.tv_start_breath).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(BreathActivity.class.getName(), startedClass(breath));
+    }
+
+    @Test
+    public void breathTimerWithoutImageStillChangesItsLabel() {
+        ShadowChoreographer.setPaused(true);
+        TextView label = new TextView(RuntimeEnvironment.getApplication());
+        new MyBreathCountTimer(label, "3").start();
+        advance(4100);
+        assertEquals("屏气", label.getText().toString());
     }
 
     /**

@@ -17,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +73,8 @@ public class MuyuTest {
         main.findViewById(R.id.fh_iv_muyu).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MuyuActivity.class.getName(), intent.getComponent().getClassName());
-        MuyuActivity muyu = Robolectric.buildActivity(MuyuActivity.class, intent).setup().get();
+        ActivityController<MuyuActivity> controller = Robolectric.buildActivity(MuyuActivity.class, intent).setup();
+        MuyuActivity muyu = controller.get();
         ViewGroup layout = muyu.findViewById(R.id.muyu_layout);
         int children = layout.getChildCount();
 
@@ -95,6 +99,26 @@ public class MuyuTest {
         advance(500);
         assertEquals(2, mSounds.size());
         assertEquals("3 次", count(muyu));
+
+        // Each floating text leaves the layout when its fade ends; closing stops the count refresh.
+        advance(3500);
+        assertEquals(children, layout.getChildCount());
+        controller.pause().stop().destroy();
+        assertFalse(muyu.handler.hasMessages(0));
+    }
+
+    @Test
+    public void confirmedDeleteDialogDeletesItsFileBeforeReportingSuccess() throws Exception {
+        MuyuActivity muyu = Robolectric.buildActivity(MuyuActivity.class).setup().get();
+        File file = File.createTempFile("record", ".mp3", muyu.getCacheDir());
+        List<Boolean> done = new ArrayList<>();
+        DeleteDialog dialog = new DeleteDialog(muyu).setFilePath(file.getPath()).setListener(() -> done.add(true));
+        dialog.show();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(file.exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
+        // Success follows the media scan, which the host never completes.
+        assertTrue(done.isEmpty());
     }
 
     @Test
