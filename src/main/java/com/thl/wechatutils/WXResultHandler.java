@@ -3,6 +3,7 @@ package com.thl.wechatutils;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -89,6 +90,10 @@ public class WXResultHandler extends Handler {
                     @Override
                     public void onRequestComplete(String result) {
                         WXAccessTokenEntity entity = new Gson().fromJson(result, WXAccessTokenEntity.class);
+                        if (entity == null || TextUtils.isEmpty(entity.getAccess_token())) {
+                            WechatHelper.listener.onFailed(new Exception("登录失败"));
+                            return;
+                        }
                         getWxUserInfo(entity.getAccess_token(), entity.getOpenid());
                     }
                 });
@@ -101,6 +106,10 @@ public class WXResultHandler extends Handler {
                     @Override
                     public void onRequestComplete(String result) {
                         WXUserInfo info = new Gson().fromJson(result, WXUserInfo.class);
+                        if (info == null || TextUtils.isEmpty(info.getOpenid())) {
+                            WechatHelper.listener.onFailed(new Exception("登录失败"));
+                            return;
+                        }
                         WechatHelper.listener.onLoginSuccess(info);
                     }
                 });

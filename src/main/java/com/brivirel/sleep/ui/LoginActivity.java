@@ -120,6 +120,8 @@ public class LoginActivity extends BaseActivity {
                 if (amEtPhone.getText().toString().equals("13900000000") &&
                         amEtSms.getText().toString().equals("1234")) {
                     doLogin_Photo("13900000000");
+                } else {
+                    Toast.makeText(mContext, "验证码错误", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.brivirel.sleep.ui;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -150,9 +151,9 @@ public class MineActivity extends BaseActivity {
 
 
         } else {
-            // Logged-out state only resets the avatar and VIP texts; the user name keeps whatever
-            // it showed before.
+            // Logged-out state resets the avatar, the name (to the layout's prompt) and the VIP texts.
             Glide.with(mContext).load(R.mipmap.ic_launcher).apply(new RequestOptions().circleCrop()).into(mFmIvUserHead);
+            mFmTvUserName.setText("点击登录");
             mFmTvVipTime.setText("加入VIP 解锁全部权益");
             mFmTvIsVip.setText("立即开通");
         }
@@ -164,9 +165,8 @@ public class MineActivity extends BaseActivity {
     private String getContactUrl() {
         String appName = mContext.getResources().getString(R.string.app_name);
         String nickName = appName + "客服";
-        // The user id is read before the login check, so this assumes mUserModel is set even for
-        // guests.
-        String userId = MyApplication.getContext().mUserModel.getUser_id();
+        // With no user model (logged out) the user id is left empty.
+        String userId = MyApplication.getContext().isLogin() ? MyApplication.getContext().mUserModel.getUser_id() : "";
         String device_id = AppBuildConfig.getInstance().getDeviceId(this);
         String avatar = "";
         String nickname = "";
@@ -177,10 +177,9 @@ public class MineActivity extends BaseActivity {
             avatar = "https://chat.vendor.example/chat/imgs/ic_yonghu.png";
             nickname = "游客";
         }
-        // Values are joined into the query string without encoding, so names or avatars with '&',
-        // '=' or spaces change how the query is split. custom_nickname gets a leading space from
-        // the literal.
-        return AdvertConfig.freeTimeModel.getCustom_url() + "?user_id=" + userId + "&device_id=" + device_id + "&avatar=" + avatar + "&nickname=" + nickname + "&package_name=" + getPackageName() + "&custom_id=24&custom_nickname= " + nickName + "&custom_avatar=https://chat.vendor.example/chat/imgs/ic_kefu.png&app_name=" + appName + "&app_version=" + PackageUtil.getVersionName(this);
+        // The avatar and nickname are URL-encoded, so '&', '=' or spaces in them stay inside their
+        // own values. custom_nickname gets a leading space from the literal.
+        return AdvertConfig.freeTimeModel.getCustom_url() + "?user_id=" + userId + "&device_id=" + device_id + "&avatar=" + Uri.encode(avatar) + "&nickname=" + Uri.encode(nickname) + "&package_name=" + getPackageName() + "&custom_id=24&custom_nickname= " + nickName + "&custom_avatar=https://chat.vendor.example/chat/imgs/ic_kefu.png&app_name=" + appName + "&app_version=" + PackageUtil.getVersionName(this);
     }
 
     @Override

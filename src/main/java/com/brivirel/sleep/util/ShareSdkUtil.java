@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -141,9 +142,15 @@ public class ShareSdkUtil {
             return;
         }
 
-        // Shown before the icon download; it is hidden in onResourceReady.
+        // Shown before the icon download; it is hidden in onResourceReady, which a failed download
+        // also reaches, without a bitmap.
         CustomDialogHelper.showDialog(activity, "正在分享", true);
         Glide.with(activity).asBitmap().load(shareModel.getIcon()).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                onResourceReady(null, null);
+            }
+
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 CustomDialogHelper.hideDialog();

@@ -20,7 +20,7 @@ public class HttpUtils {
 
     /**
      * GET on a background thread; the body comes back on the main thread. A failed request is
-     * only logged and the callback is not called.
+     * logged and the callback gets null.
      */
     public static void doGetAsyn(final String urlStr, final CallBack callBack) {
         new Thread() {
@@ -38,6 +38,9 @@ public class HttpUtils {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "doGetAsyn: " + urlStr, e);
+                    if (callBack != null) {
+                        new Handler(Looper.getMainLooper()).post(() -> callBack.onRequestComplete(null));
+                    }
                 }
             }
         }.start();

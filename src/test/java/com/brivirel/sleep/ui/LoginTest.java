@@ -96,7 +96,8 @@ public class LoginTest {
         phone("13900000000", "0000");
         phone("13800000000", "1234");
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(mLogin.isFinishing());
         assertEquals("skip", user().getLogin_type());
     }

@@ -99,6 +99,9 @@ public class ProfileTest {
         assertEquals("小萤", text(main, R.id.fm_tv_user_name));
         main.findViewById(R.id.fm_ll_user_top).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+        // logged out (no user model) the header drops the account's name
+        MyApplication.getContext().saveLogin(null);
+        assertEquals("点击登录", text(main, R.id.fm_tv_user_name));
         tabs.destroy();
         // a closed tab no longer follows the user
         MyApplication.getContext().saveLogin(member);
@@ -113,6 +116,9 @@ public class ProfileTest {
         assertEquals("在线客服", service.getStringExtra("title"));
         assertTrue(service.getStringExtra("url").startsWith(AdvertConfig.freeTimeModel.getCustom_url()
                 + "?user_id=" + MyApplication.getContext().mUserModel.getUser_id() + "&"));
+        // with no user model (logged out) the row opens as a guest
+        MyApplication.getContext().mUserModel = null;
+        assertTrue(click(mine, R.id.fm_ll_service).getStringExtra("url").contains("?user_id=&"));
         profile.destroy();
     }
 

@@ -11,6 +11,7 @@ import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
 import com.brivirel.sleep.testing.AppTestRunner;
 import com.brivirel.sleep.ui.MineActivity;
+import com.google.gson.Gson;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.thl.wechatutils.BaseWechatFragment;
 
@@ -72,6 +73,12 @@ public class ShareSdkUtilTest {
         model.getObject();
         ShareSdkUtil.getInstance().shareFromCenter(activity, model);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_fri).performClick();
+        assertWechatReached();
+
+        // an icon that cannot be fetched still shares, with the launcher icon
+        ShareModel noIcon = new Gson().fromJson("{\"url\":\"" + model.getUrl() + "\",\"icon\":\""
+                + model.getIcon() + "-missing\"}", ShareModel.class);
+        ShareSdkUtil.getInstance().shareTOweixin(activity, 0, noIcon);
         assertWechatReached();
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -101,10 +100,9 @@ public class WXEntryActivityTest {
         resp.code = "auth-code";
         Activity activity = deliver(WXEntryActivity.class, resp);
         assertTrue(activity.isFinishing());
-        // the request thread ends with its failure logged, and nothing reaches the listener
-        TestUtil.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("HttpUtils")));
-        assertTrue(mResults.isEmpty());
+        // the token request fails here, and the listener hears of it
+        TestUtil.waitFor(() -> !mResults.isEmpty());
+        assertEquals("[登录失败]", mResults.toString());
     }
 
     @Test

@@ -145,8 +145,8 @@ public class MineFragment extends BaseFragment {
     }
 
     private void setUserInfo() {
-        // The VIP text is set only in this branch and the else branch; the name text is changed
-        // only while logged in.
+        // The VIP text is set only in this branch and the else branch; logged out, the name goes
+        // back to the layout's prompt.
         if (MyApplication.getContext().isLogin()) {
             // "skip" marks a guest login, which gets the default avatar and a fixed guest name
             // instead of the account's details.
@@ -162,6 +162,7 @@ public class MineFragment extends BaseFragment {
             mFmTvIsVip.setText(MyUtils.isVip() ? "立即续费" : "立即开通");
         } else {
             Glide.with(mContext).load(R.mipmap.my_ic_mr).apply(new RequestOptions().circleCrop()).into(mFmIvUserHead);
+            mFmTvUserName.setText("点击登录");
             mFmTvVipTime.setText("加入VIP 解锁全部权益");
             mFmTvIsVip.setText("立即开通");
         }
