@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class ProfileTest {
         assertEquals(VipActivity.class.getName(), opened(main, R.id.fm_tv_is_vip));
         Intent service = click(main, R.id.fm_ll_service);
         assertEquals(Fhad_WebPageActivity.class.getName(), service.getComponent().getClassName());
-        assertTrue(service.getStringExtra("url").contains("nickname=游客"));
+        assertTrue(service.getStringExtra("url").contains("nickname=" + Uri.encode("游客")));
         main.findViewById(R.id.fm_ll_update).performClick();
         TestUtil.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.fm_ll_share).performClick();

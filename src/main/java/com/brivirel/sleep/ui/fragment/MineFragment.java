@@ -2,6 +2,7 @@ package com.brivirel.sleep.ui.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -253,10 +254,10 @@ public class MineFragment extends BaseFragment {
         }
 
         String customID = "11555";
-        // Values are concatenated without URL encoding, so a nickname or avatar URL containing
-        // '&', '#' or spaces changes how the query is parsed.
+        // The avatar and nickname are URL-encoded, so '&', '#' or spaces in them stay inside their
+        // own values.
         String resposeStr = "http://oss.sleepapp.example/chat-client/index.html?" + "user_id=" + userId + "&device_id=" + device_id + "&avatar=" +
-                avatarUrl + "&nickname=" + nickname + "&package_name=" + packageName + "&custom_id=" + customID + "&custom_nickname= "
+                Uri.encode(avatarUrl) + "&nickname=" + Uri.encode(nickname) + "&package_name=" + packageName + "&custom_id=" + customID + "&custom_nickname= "
                 + customNickname + "&custom_avatar=https://resource.chatassets.example/chat/imgs/ic_kefu.png&app_name=" + appName + "&app_version=" + PackageUtil.getVersionName(getContext())
                 + "&channel=" + appChannel + "&custom_img1&android_req_permission=1";
         return resposeStr;
