@@ -38,7 +38,7 @@ public class CustomImageButton extends LinearLayout{
         int resourceId = typedArray.getResourceId(R.styleable.CustomImageButton_cib_image, R.drawable.ic_back);
         mImgView = (ImageView) this.findViewById(R.id.img);
         mTextView = (TextView)this.findViewById(R.id.text);
-        // The typed array from obtainStyledAttributes is never recycled in this method.
+        typedArray.recycle();
         mImgView.setImageResource(resourceId);
         mTextView.setText(cib_text);
     }

@@ -42,8 +42,7 @@ public class CustomSettingItem extends RelativeLayout {
 
     /**
      * Visibility flags default to false, so the line, left icon and arrow stay GONE unless they
-     * are enabled in XML. The left icon is still set to ic_back even while it is hidden. The typed
-     * array is not recycled here.
+     * are enabled in XML. The left icon is still set to ic_back even while it is hidden.
      */
     public void init(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CustomSettingItem);
@@ -55,6 +54,7 @@ public class CustomSettingItem extends RelativeLayout {
         boolean showLine = typedArray.getBoolean(R.styleable.CustomSettingItem_show_bottom_line, false);
         boolean showLeftIcon = typedArray.getBoolean(R.styleable.CustomSettingItem_show_left_icon, false);
         boolean showRightIcon = typedArray.getBoolean(R.styleable.CustomSettingItem_show_right_arrow, false);
+        typedArray.recycle();
         Log.d(TAG, "init() called with: show_bottom_line = [" + showLine + "]");
 
 

@@ -101,6 +101,9 @@ public class WidgetsTest {
             ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
             assertEquals(0.4f, view.getAlpha(), 0f);
         }
+        View disabled = new PressAlphaChangedButton(mActivity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.enabled, "false").build());
+        assertEquals(0.4f, disabled.getAlpha(), 0f);
     }
 
     @Test

@@ -43,6 +43,10 @@ public class PressAlphaChangedButton extends AppCompatButton {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
+        if (mAlphaChangedView == null) {
+            // 布局里的 android:enabled 会在字段初始化之前由父类构造调用到这里
+            mAlphaChangedView = new PressAlphaChangedView(this);
+        }
         mAlphaChangedView.setEnabled(enabled);
     }
 }

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
     private TextView mAmTvH5;
     private LinearLayout mAmLlSleep;
     private ImageView mAmIvSleep;
-    private String[] mTitles = {"首页", "助眠", "分析", "分析", "我的"};
+    private String[] mTitles = {"首页", "助眠", "分析", "我的"};
     private ArrayList<Fragment> mFragments = new ArrayList<>();
     private HomeFragment mHomeFragment;
     private MineFragment mMineFragment;
@@ -201,13 +201,13 @@ public class MainActivity extends BaseActivity {
         // The sleep button opens a separate activity and leaves the current tab unchanged.
         mAmLlSleep.setOnClickListener(view -> readyGo(SleepActivity.class));
         // Both RxBus tags switch to the help-sleep tab. The event payload is ignored.
-        RxBus.getDefault().subscribe("", "GO_HELP_SLEEP", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, "GO_HELP_SLEEP", new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 switchTextAndIcon(1, mAmTvHelpSleep);
             }
         });
-        RxBus.getDefault().subscribe("", "go_mingxiang_kecheng", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, "go_mingxiang_kecheng", new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 switchTextAndIcon(1, mAmTvHelpSleep);
@@ -355,6 +355,7 @@ public class MainActivity extends BaseActivity {
             // 同时移除已投递的刷新任务，否则轮询会继续
             mHandler.removeCallbacksAndMessages(null);
         }
+        RxBus.getDefault().unregister(this);
 
     }
 

@@ -3,20 +3,34 @@ package com.brivirel.sleep.update;
 import android.app.Activity;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitFactory_Buss;
 import com.brivirel.sleep.retrofit.http.bean.BaseModel;
 import com.brivirel.sleep.util.PackageUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class CheckServiceHelper {
 
     private Activity context;
+    private Disposable mDisposable;
 
     public CheckServiceHelper(Activity context) {
         this.context = context;
+        // 页面销毁时取消尚未返回的检查，不在已关闭的页面上弹窗
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && mDisposable != null) {
+                    mDisposable.dispose();
+                }
+            });
+        }
     }
 
     public void start(boolean isShowToast) {
@@ -29,6 +43,11 @@ public class CheckServiceHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseModel<VersionInfo>>() {
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        mDisposable = d;
+                    }
 
                     @Override
                     public void onNext(BaseModel<VersionInfo> details) {
@@ -56,7 +75,9 @@ public class CheckServiceHelper {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isShowToast) {
+                            Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

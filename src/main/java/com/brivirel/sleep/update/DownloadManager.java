@@ -73,6 +73,11 @@ public class DownloadManager {
 
             @Override
             public void onFail(Throwable errorInfo) {
+                if (mDialog != null) {
+                    // 下载失败后恢复按下开始前的按钮，可重试或关闭
+                    mDialog.findViewById(R.id.ll_progress).setVisibility(View.GONE);
+                    mDialog.findViewById(R.id.ll_button).setVisibility(View.VISIBLE);
+                }
                 if (listener != null) {
                     listener.onError();
                 } else {
@@ -210,13 +215,17 @@ public class DownloadManager {
     public DownloadManager setUrl(String downloadUrl, File saveDir, String fileName) {
         this.downloadUrl = downloadUrl;
         if (!TextUtils.isEmpty(this.downloadUrl)) {
+            // 文件名取自地址的路径部分（不含 ? 与 # 之后），最后一段可以没有后缀
+            String path = this.downloadUrl.split("[?#]", 2)[0];
+            String name = path.substring(path.lastIndexOf("/") + 1);
+            int dot = name.lastIndexOf(".");
             String saveFileName;
             if (TextUtils.isEmpty(fileName)) {
-                saveFileName = this.downloadUrl.substring(this.downloadUrl.lastIndexOf("/") + 1, this.downloadUrl.lastIndexOf("."));
+                saveFileName = dot < 0 ? name : name.substring(0, dot);
             } else {
                 saveFileName = fileName;
             }
-            String suffixName = this.downloadUrl.substring(this.downloadUrl.lastIndexOf("."));
+            String suffixName = dot < 0 ? "" : name.substring(dot);
             saveFileName += suffixName;
             String parentPath;
             if (saveDir == null) {

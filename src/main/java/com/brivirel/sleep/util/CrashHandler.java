@@ -160,10 +160,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // If write throws, fos is never closed. The outer catch only logs the failure.
-                FileOutputStream fos = new FileOutputStream(dir + "/" + fileName);
-                fos.write(ex.getBytes());
-                fos.close();
+                // The stream is closed even if write throws. The outer catch only logs the failure.
+                try (FileOutputStream fos = new FileOutputStream(dir + "/" + fileName)) {
+                    fos.write(ex.getBytes());
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "exception while saveCrashInfo2File " + e);

@@ -28,9 +28,13 @@ public class ThreadPoolExecutorUtils {
     }
 
     /**
-     * Each construction replaces the static pool, which keeps the same shared queue.
+     * Each construction shuts the previous static pool down and replaces it; the new pool keeps
+     * the same shared queue.
      */
     public ThreadPoolExecutorUtils(){
+        if (pool != null) {
+            pool.shutdown();
+        }
         pool=new ThreadPoolExecutor(
             4,
             8,

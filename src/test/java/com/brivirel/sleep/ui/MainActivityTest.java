@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -70,6 +71,14 @@ public class MainActivityTest {
         assertEquals(SleepActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.am_vp)).getCurrentItem());
+    }
+
+    @Test
+    public void destroyedMainStopsFollowingHomeLinks() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        RxBus.getDefault().post("", "GO_HELP_SLEEP");
+        assertEquals(0, ((ViewPager) controller.get().findViewById(R.id.am_vp)).getCurrentItem());
     }
 
     @Test

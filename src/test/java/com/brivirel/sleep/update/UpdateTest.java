@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +49,7 @@ public class UpdateTest {
         mServer.setUpdateField("IsUpdate", null);
         mServer.setUpdateField("MarketPackages", null);
         mServer.setUpdateField("Md5", null);
+        mServer.setUpdateField("AppUrl", null);
     }
 
     /** Taps 检查更新 on the profile and waits for the update dialog. */
@@ -92,6 +94,19 @@ public class UpdateTest {
         TestUtil.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(new File(AppFileConfig.getDownloadFile(), "com.brivirel.sleep-2.apk").exists());
+        // the buttons come back, so the user can retry or close
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_button).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_progress).getVisibility());
+    }
+
+    @Test
+    public void fileNameComesFromTheUrlPath() {
+        new DownloadManager().setUrl(mServer.getBaseUrl() + "media/app/latest");
+        mServer.setUpdateVersion(2, "1.1.0");
+        mServer.setUpdateField("AppUrl", mServer.getBaseUrl() + "media/app/com.brivirel.sleep-2.apk?ch=main");
+        checkFromProfile(profile()).findViewById(R.id.btn_start).performClick();
+        TestUtil.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(new File(AppFileConfig.getDownloadFile(), "com.brivirel.sleep-2.apk").exists());
     }
 
     @Test
@@ -120,6 +135,21 @@ public class UpdateTest {
         assertEquals("com.market.b", intent.getPackage());
         assertEquals("market://details?id=com.brivirel.sleep", intent.getDataString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void answerAfterTheScreenClosedIsDropped() {
+        mServer.setUpdateVersion(2, "1.1.0");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class).setup();
+            controller.get().findViewById(R.id.fm_ll_update).performClick();
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ public class RetrofitFactory_Buss {
      * Shared instance. getInstance(String) can replace it, so later getInstance() callers get
      * whichever base URL was set last.
      */
-    private static RetrofitFactory_Buss mRetrofitFactory;
+    private static volatile RetrofitFactory_Buss mRetrofitFactory;
 
     private final Retrofit mRetrofit;
 
@@ -81,7 +81,7 @@ public class RetrofitFactory_Buss {
     /**
      * 按指定域名重新创建实例对象
      */
-    public static RetrofitFactory_Buss getInstance(String baseUrl) {
+    public static synchronized RetrofitFactory_Buss getInstance(String baseUrl) {
         // The first call with a URL creates the instance in the same locked, double-checked way as
         // getInstance().
         if (mRetrofitFactory == null) {

@@ -19,7 +19,7 @@ public class RetrofitFactory_img {
      */
     private Retrofit mRetrofit;
 
-    private static RetrofitFactory_img mRetrofitFactory;
+    private static volatile RetrofitFactory_img mRetrofitFactory;
 
 
     /**

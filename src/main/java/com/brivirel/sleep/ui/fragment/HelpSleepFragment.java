@@ -35,7 +35,7 @@ public class HelpSleepFragment extends BaseFragment {
     @Override
     protected void initEvent() {
         RxBus.getDefault().subscribe(
-                "",
+                this,
                 "GO_HELP_SLEEP",
                 new RxBus.Callback<String>() {
                     @Override
@@ -46,7 +46,7 @@ public class HelpSleepFragment extends BaseFragment {
         );
 
         RxBus.getDefault().subscribe(
-                "",
+                this,
                 "go_mingxiang_kecheng",
                 new RxBus.Callback<String>() {
                     @Override
@@ -69,6 +69,12 @@ public class HelpSleepFragment extends BaseFragment {
         mVp.setOffscreenPageLimit (2);
         mAdapter = new MyPagerAdapter (mContext.getSupportFragmentManager ());
         mVp.setAdapter (mAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxBus.getDefault().unregister(this);
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {

@@ -200,8 +200,8 @@ public class HomeFragment extends BaseFragment {
             hideBannerCompletely();
             return;
         }
-        // Reached only when adverts exist, but every advert may still be skipped below, leaving
-        // the carousel visible with an empty list.
+        // Reached only when adverts exist; if every advert is skipped below, the placeholder is
+        // shown instead of an empty carousel.
         mFhIvBanner.setVisibility(View.GONE);
         mBanner.setVisibility(View.VISIBLE);
         for (AdvertModel model : advertModels) {
@@ -213,6 +213,10 @@ public class HomeFragment extends BaseFragment {
             // Each advert kept for display is recorded once per showBannerAdvert call, not once
             // per carousel page view.
             AdvertUtils.showAdvertRecord(getActivity(), model);
+        }
+        if (advertList.isEmpty()) {
+            hideBannerCompletely();
+            return;
         }
         mBanner.setBannerData(R.layout.fhad_item_banner, advertList);
         mBanner.loadImage((banner, model, view, position) -> {
