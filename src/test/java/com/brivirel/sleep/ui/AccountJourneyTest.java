@@ -13,6 +13,7 @@ import com.brivirel.sleep.testing.AppTestRunner;
 import com.brivirel.sleep.util.SPUtils;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.thl_advertlibrary.network.Fhad_HttpMethodUtils;
+import com.thl.utils.NumberUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,8 @@ public class AccountJourneyTest {
         ((CheckBox) vip.findViewById(R.id.checkbox_agree)).setChecked(true);
         vip.findViewById(R.id.av_ll_ali).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the fast-click guard keeps its last tap across tests: set it to this test's clock
+        NumberUtil.isFastDoubleClick();
         vip.findViewById(R.id.av_tv_pay).performClick();
         TestUtil.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> order = AppTestRunner.server().lastOrder();

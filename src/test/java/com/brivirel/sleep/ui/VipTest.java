@@ -23,6 +23,7 @@ import com.brivirel.sleep.util.MyUtils;
 import com.thl.alipay.AlipayHelper;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.thl_advertlibrary.network.Fhad_HttpMethodUtils;
+import com.thl.utils.NumberUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,9 +97,13 @@ public class VipTest {
         return plans;
     }
 
-    /** taps pay a while after any earlier tap, as the fast-click guard expects of a user */
+    /**
+     * taps pay a while after any earlier tap, as the fast-click guard expects of a user; the guard
+     * keeps its last tap across tests, so it is first set to this test's clock
+     */
     private static void pay(VipActivity vip) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NumberUtil.isFastDoubleClick();
         vip.findViewById(R.id.av_tv_pay).performClick();
     }
 
