@@ -255,7 +255,10 @@ public class SleepActivity extends BaseActivity {
                                 }
                             }
 
-                            // Starts the tick chain. The first decrement happens one second later.
+                            // Drops a tick still pending from a session ended within the last
+                            // second, then starts the tick chain. The first decrement happens one
+                            // second later.
+                            mHandler.removeCallbacksAndMessages(null);
                             mHandler.sendEmptyMessage(1);
 
 
@@ -345,6 +348,7 @@ public class SleepActivity extends BaseActivity {
                                         }
                                     }
 
+                                    mHandler.removeCallbacksAndMessages(null);
                                     mHandler.sendEmptyMessage(1);
 
 
@@ -426,6 +430,7 @@ public class SleepActivity extends BaseActivity {
                             }
                         }
 
+                        mHandler.removeCallbacksAndMessages(null);
                         mHandler.sendEmptyMessage(1);
 
 

@@ -71,9 +71,9 @@ public class MyUtils {
         int seconds = duration % 60;
         int minutes = (duration / 60) % 60;
         int hours = duration / 3600;
-        // The minutes within the hour; for example, 3725 gives "02". A zero minute part returns
-        // "1", even at whole hours.
-        if (minutes > 0) {
+        // The minutes within the hour; for example, 3725 gives "02" and 3600 gives "00". A zero
+        // minute part under an hour returns "1".
+        if (minutes > 0 || hours > 0) {
             return String.format(Locale.US, "%02d", minutes).toString();
         } else {
             return "1";

@@ -176,6 +176,12 @@ public class SleepSessionTest {
             assertTrue(url, url.endsWith("?setData=[{\"hour\":\"0.2\",\"date\":\"03-09\"}]"));
         }
 
+        // Started again within the second: one countdown, one step a second.
+        click(sleep, R.id.as_tv_sleep_start_or_end);
+        int left = sleep.playTime;
+        idle(Duration.ofMillis(3500));
+        assertEquals(left - 3, sleep.playTime);
+
         click(sleep, R.id.as_iv_chose_music);
         assertTrue(sleep.isFinishing());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.am_vp)).getCurrentItem());
@@ -218,6 +224,9 @@ public class SleepSessionTest {
         String url = shadowOf((WebView) month.findViewById(R.id.faw_web)).getLastLoadedUrl();
         assertTrue(url, url.contains("{\"hour\":\"8.5\",\"date\":\"03-08\"}")
                 && url.endsWith("{\"hour\":\"2.0\",\"date\":\"03-01\"}]"));
+        // A pager can make a page visible before its view exists; initData fills it in later.
+        new AnalyseWeekFragment().setUserVisibleHint(true);
+        new AnalyseMonthFragment().setUserVisibleHint(true);
     }
 
     @Test

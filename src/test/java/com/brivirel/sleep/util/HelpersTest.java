@@ -89,7 +89,7 @@ public class HelpersTest {
         assertEquals("01", MyUtils.getHourBySecond(7199));
         assertEquals("0", MyUtils.getHourBySecond(-1));
         assertEquals("02", MyUtils.getMinuteBySecond(3725));
-        assertEquals("1", MyUtils.getMinuteBySecond(3600));
+        assertEquals("00", MyUtils.getMinuteBySecond(3600));
         assertEquals("1.5", MyUtils.getHour(1000, 5401000));
     }
 }

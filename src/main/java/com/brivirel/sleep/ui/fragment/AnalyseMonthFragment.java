@@ -1,5 +1,6 @@
 package com.brivirel.sleep.ui.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.http.SslError;
 import android.os.Build;
@@ -67,8 +68,8 @@ public class AnalyseMonthFragment extends BaseFragment {
                     });
         }
         // The view may not be created yet when this is first called with true, because
-        // setUserVisibleHint can run before initView.
-        if (isVisibleToUser) {
+        // setUserVisibleHint can run before initView; initData fills the page in then.
+        if (isVisibleToUser && getView() != null) {
             updateUi();
         }
     }
@@ -116,7 +117,8 @@ public class AnalyseMonthFragment extends BaseFragment {
         webSettings.setTextZoom(100);
         // Caching is disabled, so every loadUrl fetches the chart page again with the new data.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             try {
                 WebView.setWebContentsDebuggingEnabled(true);
             } catch (Exception e) {

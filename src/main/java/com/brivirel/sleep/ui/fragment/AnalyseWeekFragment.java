@@ -1,5 +1,6 @@
 package com.brivirel.sleep.ui.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.http.SslError;
 import android.os.Build;
@@ -63,7 +64,7 @@ public class AnalyseWeekFragment extends BaseFragment {
                 }
             });
         }
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             updateUi();
         }
     }
@@ -112,7 +113,8 @@ public class AnalyseWeekFragment extends BaseFragment {
         webSetting.setTextZoom(100);
         //设置缓存模式
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             try {
                 WebView.setWebContentsDebuggingEnabled(true);
             } catch (Exception e) {
