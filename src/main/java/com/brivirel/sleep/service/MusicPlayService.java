@@ -167,9 +167,10 @@ public class MusicPlayService extends Service {
     /**
      * Dispatches on message ID. 0 toggles one source in multi-source mode. 1 plays a single
      * source. 3 pauses (or, for multi-source, stops). 2 resumes, either the current player or the
-     * saved sources. BACKGROUND mode means this runs off the main thread.
+     * saved sources. MAIN mode runs this on the main thread, where the status poller and onDestroy
+     * read the same player list.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventBusMessage eventBusMessage) {
         if (eventBusMessage.getMessageId() == 0) {
             MediaSourceBean mMediaSourceBean = (MediaSourceBean) eventBusMessage.getObject();
@@ -216,7 +217,7 @@ public class MusicPlayService extends Service {
         if (eventBusMessage.getMessageId() == 2) {
             isPlaying = true;
             // When exactly one player survives, it resumes in place. Otherwise the sources saved
-            // in preferences are replayed. This throws if that saved list is empty.
+            // in preferences are replayed. An empty saved list leaves nothing to resume.
             if (mMediaPlayerUtilList != null && mMediaPlayerUtilList.size() == 1) {
                 mMediaPlayerUtilList.get(0).restartMusic();
             } else {
@@ -238,7 +239,9 @@ public class MusicPlayService extends Service {
                     }
                     return;
                 }
-                palyMusic(false, mediaSourceBeans.get(0));
+                if (!mediaSourceBeans.isEmpty()) {
+                    palyMusic(false, mediaSourceBeans.get(0));
+                }
             }
 
         }

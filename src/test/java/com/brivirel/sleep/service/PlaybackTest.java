@@ -9,12 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.rxbus.RxBus;
 import com.brivirel.sleep.R;
 import com.brivirel.sleep.TestUtil;
 import com.brivirel.sleep.app.MyApplication;
+import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
 import com.brivirel.sleep.bean.UserModel;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
@@ -25,11 +27,14 @@ import com.brivirel.sleep.ui.MainActivity;
 import com.brivirel.sleep.ui.SleepActivity;
 import com.brivirel.sleep.ui.VipActivity;
 import com.brivirel.sleep.ui.fragment.MingxiangFragment;
+import com.brivirel.sleep.ui.fragment.MingxiangKechengTypeFragment;
+import com.brivirel.sleep.ui.fragment.WhiteNoiseCommonFragment;
 import com.brivirel.sleep.ui.fragment.WhiteNoiseNatureFragment;
 import com.brivirel.sleep.util.FileUtils;
 import com.brivirel.sleep.util.MediaPlayerUtil;
 import com.brivirel.sleep.util.MyUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.InputStream;
@@ -106,17 +114,27 @@ public class PlaybackTest {
     private RecyclerView list(Class<? extends Fragment> type, int listId, int count) {
         RecyclerView[] rv = new RecyclerView[1];
         TestUtil.waitFor(() -> {
-            for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    rv[0] = f.getView().findViewById(listId);
-                    return rv[0].getAdapter().getItemCount() == count;
-                }
+            Fragment f = shown(mMain.getSupportFragmentManager(), type);
+            if (f != null) {
+                rv[0] = f.getView().findViewById(listId);
+                return rv[0].getAdapter().getItemCount() == count;
             }
             return false;
         });
         rv[0].measure(0, 0);
         rv[0].layout(0, 0, 1080, 2000);
         return rv[0];
+    }
+
+    /** The first shown fragment of that type, pages of pagers nested in fragments included. */
+    private static Fragment shown(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = type.isInstance(f) && f.getView() != null ? f : shown(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Where the app keeps a downloaded track, told to the player as a device's decoder would accept it. */
@@ -152,11 +170,23 @@ public class PlaybackTest {
         return shadowOf(((ImageView) row.findViewById(R.id.im_iv_play)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Binds the playing row's holder to the next track, as a scroll does: that track shows at rest while this one plays. */
+    @SuppressWarnings("unchecked")
+    private void assertReusedRowAtRest(RecyclerView list, View row) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(list.getChildViewHolder(row), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(R.mipmap.list_icon_play, icon(row));
+        assertEquals("00:00", ((TextView) row.findViewById(R.id.im_tv_current)).getText().toString());
+        adapter.bindViewHolder(list.getChildViewHolder(row), 0);
+    }
+
     @Test
     public void freeTrackDownloadsPlaysAndItsRowFollowsPlayback() throws Exception {
         openHelpSleep(false);
         String rain = local("rain_night");
-        View row = list(MingxiangFragment.class, R.id.fm_rv, 4).getChildAt(0);
+        RecyclerView meditation = list(MingxiangFragment.class, R.id.fm_rv, 4);
+        View row = meditation.getChildAt(0);
         row.performClick();
         service();
         TestUtil.waitFor(() -> Arrays.asList(rain).equals(players()));
@@ -167,6 +197,7 @@ public class PlaybackTest {
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.am_rl_play).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("00:03", ((TextView) row.findViewById(R.id.im_tv_current)).getText().toString());
+        assertReusedRowAtRest(meditation, row);
 
         // A second tap plays the local file again (here: pauses it) without downloading.
         Files.write(new File(rain).toPath(), new byte[]{1});
@@ -227,6 +258,61 @@ public class PlaybackTest {
             saved.add(bean.getSourceName());
         }
         assertEquals(Arrays.asList("篝火", "风声"), saved);
+    }
+
+    @Test
+    public void courseRowReusedForAnotherTrackShowsItAtRest() {
+        openHelpSleep(false);
+        String breath = local("intro_breath");
+        RecyclerView course = list(MingxiangKechengTypeFragment.class, R.id.fm_rv, 2);
+        View row = course.getChildAt(0);
+        row.performClick();
+        service();
+        TestUtil.waitFor(() -> Arrays.asList(breath).equals(players()));
+        assertEquals(R.mipmap.list_icon_stop, icon(row));
+        assertReusedRowAtRest(course, row);
+    }
+
+    @Test
+    public void vipTrackDownloadedAfterLeavingTheAppStillPlays() {
+        openHelpSleep(true);
+        String eaves = local("rain_eaves");
+        // The download waits until the screens are gone.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            list(WhiteNoiseCommonFragment.class, R.id.fm_rv, 2).getChildAt(1).performClick();
+            mController.pause().stop().destroy();
+            mController = null;
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        service();
+        TestUtil.waitFor(() -> Arrays.asList(eaves).equals(players()));
+    }
+
+    @Test
+    public void natureResumeKeepsEachSoundOnceInTheMix() {
+        openHelpSleep(true);
+        List<String> paths = Arrays.asList(local("nature_bird"), local("nature_insect"), local("nature_fire"), local("nature_wind"));
+        RecyclerView grid = list(WhiteNoiseNatureFragment.class, R.id.fn_rv, 5);
+        // Bird and insect, insect off again, then a resume as the sleep screen sends it when nothing plays.
+        grid.getChildAt(0).findViewById(R.id.in_ll).performClick();
+        service();
+        TestUtil.waitFor(() -> paths.subList(0, 1).equals(players()));
+        grid.getChildAt(1).findViewById(R.id.in_ll).performClick();
+        TestUtil.waitFor(() -> paths.subList(0, 2).equals(players()));
+        grid.getChildAt(1).findViewById(R.id.in_ll).performClick();
+        TestUtil.waitFor(() -> paths.subList(0, 1).equals(players()));
+        EventBus.getDefault().post(new EventBusMessage(2, ""));
+        grid.getChildAt(2).findViewById(R.id.in_ll).performClick();
+        TestUtil.waitFor(() -> Arrays.asList(paths.get(0), paths.get(2)).equals(players()));
+        grid.getChildAt(3).findViewById(R.id.in_ll).performClick();
+        TestUtil.waitFor(() -> Arrays.asList(paths.get(0), paths.get(2), paths.get(3)).equals(players()));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        assertTrue(grid.getChildAt(0).findViewById(R.id.in_ll).isSelected());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

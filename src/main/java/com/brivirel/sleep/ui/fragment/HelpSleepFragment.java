@@ -63,11 +63,12 @@ public class HelpSleepFragment extends BaseFragment {
         WhiteNoiseFragment whiteNoiseFragment = new WhiteNoiseFragment();
         MingxiangFragment mingxiangFragment = new MingxiangFragment();
         MingxiangKechengFragment mingxiangKechengFragment = new MingxiangKechengFragment();
+        mFragments.clear ();
         mFragments.add (whiteNoiseFragment);
         mFragments.add (mingxiangFragment);
         mFragments.add (mingxiangKechengFragment);
         mVp.setOffscreenPageLimit (2);
-        mAdapter = new MyPagerAdapter (mContext.getSupportFragmentManager ());
+        mAdapter = new MyPagerAdapter (getChildFragmentManager ());
         mVp.setAdapter (mAdapter);
     }
 

@@ -47,7 +47,7 @@ public class MingxiangFragment extends BaseFragment {
     /**
      * The "new" views belong to the row picked last and the "last" views to the row picked before
      * it. Both are row views the RecyclerView may recycle, so they can end up pointing at rows
-     * that now show other items.
+     * that now show other items; the bind resets those and moves "new" to the picked item's row.
      */
     TextView im_tv_current_last,im_tv_current_new;
     ImageView im_iv_play_last,im_iv_play_new;
@@ -116,8 +116,9 @@ public class MingxiangFragment extends BaseFragment {
                     String filePath = mediaPlayerStatusBean.getFilePath();
                     String fileName2 = filePath.substring(filePath.lastIndexOf("/") + 1);
                     // If the selected item is set, the "new" views were set too, since both are
-                    // assigned in onFinishDownload.
-                    if (fileName2.equals(fileName)) {
+                    // assigned in onFinishDownload. Progress goes there only while that row still
+                    // shows the selected item.
+                    if (fileName2.equals(fileName) && im_tv_current_new.getTag() == mSleepSourceBean_selected) {
                         im_tv_current_new.setText(MyUtils.getTimeBySecond(mediaPlayerStatusBean.getProgress()));
                         im_iv_play_new.setImageDrawable(mediaPlayerStatusBean.isPlaying() ? getResources().getDrawable(R.mipmap.list_icon_stop) :getResources().getDrawable(R.mipmap.list_icon_play));
                     }else {
@@ -151,6 +152,16 @@ public class MingxiangFragment extends BaseFragment {
             im_iv_is_vip.setImageDrawable(item.getIs_vip()==1?getResources().getDrawable(R.mipmap.icon_vip):getResources().getDrawable(R.mipmap.icon_free));
             im_tv_title.setText(item.getName());
             im_tv_duration.setText(MyUtils.getTimeBySecond(item.getDuration()));
+            // A reused row is tagged with its item. The row showing the picked item takes the live
+            // views; any other starts at 00:00 with a play icon.
+            im_tv_current.setTag(item);
+            if (item == mSleepSourceBean_selected) {
+                im_tv_current_new = im_tv_current;
+                im_iv_play_new = im_iv_play;
+            } else {
+                im_tv_current.setText("00:00");
+                im_iv_play.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+            }
             // Items that need a purchase only open the VIP dialog. Other items ask for storage
             // permission and then download. Playing state changes only after the download
             // finishes.
@@ -195,7 +206,7 @@ public class MingxiangFragment extends BaseFragment {
                                     }
                                     if (im_iv_play_new!=null) {
                                         im_iv_play_last = im_iv_play_new;
-                                        im_iv_play_last.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+                                        im_iv_play_last.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_play));
                                     }
 
                                     im_tv_current_new = im_tv_current;
@@ -205,7 +216,7 @@ public class MingxiangFragment extends BaseFragment {
                                         im_tv_current_last.setText("00:00");
                                     }
                                     im_iv_play_new = im_iv_play;
-                                    im_iv_play_new.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_stop));
+                                    im_iv_play_new.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_stop));
                                     //通知更换默认图片
                                     EventBus.getDefault().post(new EventBusMessage(6, item.getDir_img()));
                                 }

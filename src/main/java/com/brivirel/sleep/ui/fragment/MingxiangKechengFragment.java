@@ -67,15 +67,15 @@ public class MingxiangKechengFragment extends BaseFragment {
                 // The first category starts out selected, so the first title shows as selected on
                 // the first bind.
                 mSleepSourceBean_selected = mSleepSourceBeans.get(0);
+                mFragments.clear();
                 for (int i = 0; i < mSleepSourceBeans.size(); i++) {
-                    // Each reply adds more pages to mFragments without clearing it. Pages and
-                    // titles stay aligned only while this runs once.
+                    // mFragments was cleared above, so pages and titles stay aligned when a
+                    // recreated view asks again.
                     mFragments.add(MingxiangKechengTypeFragment.newInstance(mSleepSourceBeans.get(i)));
                 }
                 mTitleAdapter.setNewData(baseEntity.getData());
-                // The fragment manager comes from the activity, not from this fragment's child
-                // manager.
-                mMyPagerAdapter = new MyPagerAdapter(mContext.getSupportFragmentManager());
+                // The pages live in this fragment's child manager, so they follow its view.
+                mMyPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
                 mFwkVp.setAdapter(mMyPagerAdapter);
                 // Keeps every page alive, using size minus one. With a single category this is 0,
                 // which the pager raises to its own minimum.

@@ -119,6 +119,16 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
             im_iv_is_vip.setImageDrawable(bean.getIs_vip() == 1 ? getResources().getDrawable(R.mipmap.icon_vip) : getResources().getDrawable(R.mipmap.icon_free));
             im_tv_title.setText(bean.getName());
             im_tv_duration.setText(MyUtils.getTimeBySecond(bean.getDuration()));
+            // A reused row is tagged with its item. The row showing the picked item takes the live
+            // views; any other starts at 00:00 with a play icon.
+            im_tv_current.setTag(bean);
+            if (bean == mSleepSourceBean_selected) {
+                im_tv_current_new = im_tv_current;
+                im_iv_play_new = im_iv_play;
+            } else {
+                im_tv_current.setText("00:00");
+                im_iv_play.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+            }
 
             h.getView(R.id.isc_ll).setOnClickListener(v -> {
                 // Items that must be bought open the VIP dialog. Only the confirm button opens
@@ -169,7 +179,7 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
                                                 im_tv_current_last = im_tv_current_new;
                                             if (im_iv_play_new != null) {
                                                 im_iv_play_last = im_iv_play_new;
-                                                im_iv_play_last.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+                                                im_iv_play_last.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_play));
                                             }
                                             im_tv_current_new = im_tv_current;
                                             // The old label is cleared only if it is a different
@@ -179,7 +189,7 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
                                                 im_tv_current_last.setText("00:00");
                                             }
                                             im_iv_play_new = im_iv_play;
-                                            im_iv_play_new.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_stop));
+                                            im_iv_play_new.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_stop));
                                             // Message 6 sends the parent bean's directory image,
                                             // not the tapped item's, so every item in this list
                                             // shares one cover.
@@ -201,7 +211,8 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
 
     /**
      * These hold row views of the last and the current played item across convert calls.
-     * RecyclerView recycles row views, so after scrolling they may show another item.
+     * RecyclerView recycles row views, so after scrolling they may show another item; convert
+     * resets those and moves the current views to the played item's row.
      */
     ImageView im_iv_play_last;
     ImageView im_iv_play_new;
@@ -234,8 +245,9 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
                 String path_2 = mpsb_1.getFilePath();
                 String path_play = path_2.substring(path_2.lastIndexOf("/") + 1);
                 // A matching name shows the player's progress and a stop or play icon that follows
-                // isPlaying. Any other file sends this row back to 00:00 with a play icon.
-                if (path_play.equals(path_selected)) {
+                // isPlaying, while the row still shows the selected item. Any other file, or a
+                // row reused for another item, goes back to 00:00 with a play icon.
+                if (path_play.equals(path_selected) && im_tv_current_new.getTag() == mSleepSourceBean_selected) {
                     // These fields were set in the same onFinishDownload that set
                     // mSleepSourceBean_selected, so they are non-null once the null check above
                     // has passed.

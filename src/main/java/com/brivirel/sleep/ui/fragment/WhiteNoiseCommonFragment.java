@@ -56,7 +56,7 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
     /**
      * The "new" views belong to the row whose download finished last, and the "last" views to the
      * row before it. They are view references taken from recycled holders, so after scrolling they
-     * may show a different item.
+     * may show a different item; the bind resets those and moves "new" to the picked track's row.
      */
     TextView im_tv_current_last,im_tv_current_new;
     ImageView im_iv_play_last,im_iv_play_new;
@@ -148,6 +148,15 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
             im_iv_is_vip.setImageDrawable(item.getIs_vip()==1?getResources().getDrawable(R.mipmap.icon_vip):getResources().getDrawable(R.mipmap.icon_free));
             im_tv_title.setText(item.getName());
             im_tv_duration.setText(MyUtils.getTimeBySecond(item.getDuration()));
+            // A reused row is tagged with its item. The row showing the picked item takes the live
+            // views; any other gets a play icon.
+            im_tv_current.setTag(item);
+            if (item == mSleepSourceBean_selected) {
+                im_tv_current_new = im_tv_current;
+                im_iv_play_new = im_iv_play;
+            } else {
+                im_iv_play.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+            }
 
             // A track that needs buying plays only for VIP users. Others get the buy-VIP dialog,
             // and confirming it opens VipActivity. A free track goes straight to the storage
@@ -189,14 +198,14 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
                                                             }
                                                             if (im_iv_play_new != null){
                                                                 im_iv_play_last = im_iv_play_new;
-                                                                im_iv_play_last.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+                                                                im_iv_play_last.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_play));
                                                             }
                                                             im_tv_current_new = im_tv_current;
                                                             if (im_tv_current_last!= null && im_tv_current_last!=im_tv_current_new){
                                                                 im_tv_current_last.setText("00:00");
                                                             }
                                                             im_iv_play_new = im_iv_play;
-                                                            im_iv_play_new.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_stop));
+                                                            im_iv_play_new.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_stop));
 
                                                             // Message 6 carries this category's directory image,
                                                             // not the track's own image.
@@ -255,14 +264,14 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
                                                         }
                                                         if (im_iv_play_new != null) {
                                                             im_iv_play_last = im_iv_play_new;
-                                                            im_iv_play_last.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));
+                                                            im_iv_play_last.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_play));
                                                         }
                                                         im_tv_current_new = im_tv_current;
                                                         if (im_tv_current_last != null && im_tv_current_last != im_tv_current_new) {
                                                             im_tv_current_last.setText("00:00");
                                                         }
                                                         im_iv_play_new = im_iv_play;
-                                                        im_iv_play_new.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_stop));
+                                                        im_iv_play_new.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_stop));
 
                                                         EventBus.getDefault().post(new EventBusMessage(6,mSleepSourceBean.getDir_img()));
                                                     }
@@ -288,8 +297,8 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
         switch (eventBusMessage.getMessageId()) {
             // Each playback update first resets the previous row. If a track was selected, it then
             // compares only the file names after the last "/". For example, "a/b/rain.mp3" matches
-            // "c/rain.mp3". On a match it shows progress and play state; otherwise the selected
-            // row is reset too.
+            // "c/rain.mp3". On a match, while the row still shows the selected track, it shows
+            // progress and play state; otherwise the selected row is reset too.
             case 4://广播播放音频信息
                 if (im_tv_current_last != null){
                     im_tv_current_last.setText("00:00");
@@ -308,7 +317,7 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
                     String filePathDownloading = mediaPlayerStatusBean.getFilePath();
                     int lastIndexDownloading = filePathDownloading.lastIndexOf("/");
                     String fileNameDownloading = filePathDownloading.substring(lastIndexDownloading + 1);
-                    if (fileNameDownloading.equals(fileNameSelected)){
+                    if (fileNameDownloading.equals(fileNameSelected) && im_tv_current_new.getTag() == mSleepSourceBean_selected){
                         im_tv_current_new.setText(MyUtils.getTimeBySecond(mediaPlayerStatusBean.getProgress()));
                         im_iv_play_new.setImageDrawable(mediaPlayerStatusBean.isPlaying()? getResources().getDrawable(R.mipmap.list_icon_stop):getResources().getDrawable(R.mipmap.list_icon_play));
                     }else {

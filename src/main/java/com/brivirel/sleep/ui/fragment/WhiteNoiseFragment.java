@@ -68,6 +68,7 @@ public class WhiteNoiseFragment extends BaseFragment {
                     // any tap.
                     mSleepSourceBean_selected = mSleepSourceBeans.get(0);
                     //加入fragment
+                    mFragments.clear();
                     for (int i = 0; i < mSleepSourceBeans.size() ; i++) {
                         // Page 0 always uses the nature layout. All later categories share the
                         // common list fragment.
@@ -78,7 +79,7 @@ public class WhiteNoiseFragment extends BaseFragment {
                         }
                     }
                     mTitleAdapter.setNewData(entity.getData());
-                    mMyPagerAdapter = new MyPagerAdapter(mContext.getSupportFragmentManager());
+                    mMyPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
                     mFwnVp.setAdapter(mMyPagerAdapter);
                     // With a limit of size-1, every page is kept alive at once. That lets each
                     // common page keep receiving playback events when it is not the visible page.
@@ -107,8 +108,8 @@ public class WhiteNoiseFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles come from the same list the fragments were built from, so indices match as
-            // long as mFragments is filled only once.
+            // Titles come from the same list the fragments were built from, so indices match:
+            // mFragments is cleared before each fill.
             return mSleepSourceBeans.get(position).getName();
         }
 

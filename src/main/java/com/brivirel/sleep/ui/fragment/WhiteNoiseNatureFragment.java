@@ -79,7 +79,6 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
     private List<SleepSourceBean> mSleepSourceBeanSelected = new ArrayList<>();
     @Override
     protected void initData() {
-        EventBus.getDefault().register(this);
         if(getArguments() != null) {
             mSleepSourceBean = (SleepSourceBean) getArguments().getSerializable(KEY_ID);
         }
@@ -153,6 +152,8 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(EventBusMessage event) {
+        // Until a fetch has stored the sounds (or with no bean at all) there is nothing to mark.
+        if (mSourceData == null) return;
         // Message 1 clears every selection, whatever sources are current.
         if (event.getMessageId() == 1) {
             mSleepSourceBeanSelected.clear();
@@ -165,6 +166,8 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
         // list passes the check, so message 3 still clears and message 2 selects nothing.
         if(event.getMessageId() == 2 || event.getMessageId() == 3){
             List<MediaSourceBean> source = MyUtils.getSource(mContext);
+            // Nothing saved yet reads as an empty source list.
+            if (source == null) source = new ArrayList<>();
             // only continue when every current source is a nature sound
             if(source.size() > 0) {
                 for (int i = 0; i < source.size(); i++) {
@@ -176,8 +179,9 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
             if(event.getMessageId() == 2) {
                 for (MediaSourceBean bean : source) {
                     for (SleepSourceBean bean1 : mSourceData) {
-                        // Current sources are matched to grid items by name, not by identity.
-                        if (bean.getSourceName().equals(bean1.getName())) {
+                        // Current sources are matched to grid items by name, not by identity. A
+                        // sound already in the selection is not added twice.
+                        if (bean.getSourceName().equals(bean1.getName()) && !mSleepSourceBeanSelected.contains(bean1)) {
                             bean1.setSelected(true);
                             mSleepSourceBeanSelected.add(bean1);
                         }
@@ -199,6 +203,12 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
     @Override
     protected void initEvent() {
 
+    }
+
+    @Override
+    protected boolean registerEventBus() {
+        // Registered while the view exists, so a recreated view does not register twice.
+        return true;
     }
 
     public class NatureAdapter extends BaseQuickAdapter<SleepSourceBean, BaseViewHolder> {
