@@ -22,8 +22,8 @@ public class CustomImageButton extends LinearLayout{
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.image_text_button, this, true);
         mContext = context;
-        mImgView = (ImageView)this.findViewById(R.id.img);
-        mTextView = (TextView)this.findViewById(R.id.text);
+        mImgView = this.findViewById(R.id.img);
+        mTextView = this.findViewById(R.id.text);
         init(context,attrs);
     }
 
@@ -36,8 +36,8 @@ public class CustomImageButton extends LinearLayout{
         TypedArray typedArray= context.obtainStyledAttributes(attributeSet,R.styleable.CustomImageButton);
         String cib_text = typedArray.getString(R.styleable.CustomImageButton_cib_text);
         int resourceId = typedArray.getResourceId(R.styleable.CustomImageButton_cib_image, R.drawable.ic_back);
-        mImgView = (ImageView) this.findViewById(R.id.img);
-        mTextView = (TextView)this.findViewById(R.id.text);
+        mImgView = this.findViewById(R.id.img);
+        mTextView = this.findViewById(R.id.text);
         typedArray.recycle();
         mImgView.setImageResource(resourceId);
         mTextView.setText(cib_text);

@@ -21,8 +21,8 @@ public class CustomImageButton_LR extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.image_button_lr, this, true);
         mContext = context;
-        mImgView = (ImageView) this.findViewById(R.id.img);
-        mTextView = (TextView) this.findViewById(R.id.text);
+        mImgView = this.findViewById(R.id.img);
+        mTextView = this.findViewById(R.id.text);
         init(context, attrs);
     }
 
@@ -34,8 +34,8 @@ public class CustomImageButton_LR extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CustomImageButton_LR);
         String cib_lr_text = typedArray.getString(R.styleable.CustomImageButton_LR_cib_lr_text);
         int resourceId = typedArray.getResourceId(R.styleable.CustomImageButton_LR_cib_lr_image, R.drawable.ic_back);
-        mImgView = (ImageView) this.findViewById(R.id.img);
-        mTextView = (TextView) this.findViewById(R.id.text);
+        mImgView = this.findViewById(R.id.img);
+        mTextView = this.findViewById(R.id.text);
 
         mImgView.setImageResource(resourceId);
         mTextView.setText(cib_lr_text);

@@ -32,10 +32,10 @@ public class CustomSettingItem extends RelativeLayout {
         // With no attachToRoot argument, inflating into a non-null root attaches the layout and
         // returns this view. The lookups on view therefore search this item's own children.
         View view = LayoutInflater.from(context).inflate(R.layout.custome_setting, this);
-        csIvLeft = (ImageView) view.findViewById(R.id.cs_iv_left);
-        csTvLeft = (TextView) view.findViewById(R.id.cs_tv_left);
-        csTvRight = (TextView) view.findViewById(R.id.cs_tv_right);
-        csIvRight = (ImageView) view.findViewById(R.id.cs_iv_right);
+        csIvLeft = view.findViewById(R.id.cs_iv_left);
+        csTvLeft = view.findViewById(R.id.cs_tv_left);
+        csTvRight = view.findViewById(R.id.cs_tv_right);
+        csIvRight = view.findViewById(R.id.cs_iv_right);
         csLine = view.findViewById(R.id.cs_line);
         init(context, attrs);
     }

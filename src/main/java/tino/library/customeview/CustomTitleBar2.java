@@ -30,10 +30,10 @@ public class CustomTitleBar2 extends RelativeLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(R.layout.custome_titlebar, this);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvMore = (TextView) view.findViewById(R.id.tv_more);
-        ivMore = (ImageView) view.findViewById(R.id.iv_more);
+        ivBack = view.findViewById(R.id.iv_back);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvMore = view.findViewById(R.id.tv_more);
+        ivMore = view.findViewById(R.id.iv_more);
         viewLine = view.findViewById(R.id.view_line);
         init(context, attrs);
     }
