@@ -51,11 +51,11 @@ public class NotifyDialog extends AlertDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_pm_dialog);
-        tvContent = (TextView) findViewById(R.id.dialog_content);
-        itDoubleLyt = (LinearLayout) findViewById(R.id.it_double);
-        tvLeft = (TextView) findViewById(R.id.btn_left);
-        tvRight = (TextView) findViewById(R.id.btn_right);
-        tvSingle = (TextView) findViewById(R.id.btn_single);
+        tvContent = findViewById(R.id.dialog_content);
+        itDoubleLyt = findViewById(R.id.it_double);
+        tvLeft = findViewById(R.id.btn_left);
+        tvRight = findViewById(R.id.btn_right);
+        tvSingle = findViewById(R.id.btn_single);
         if (isSingle) { //单按钮
             itDoubleLyt.setVisibility(View.GONE);
             tvSingle.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class SharePerfenceUtil {
         Log.e(TAG, "getPermissionDeniedRecord: json = " + json);
         Type type = TypeToken.getParameterized(HashMap.class, String.class, Long.class).getType();
         // Missing or empty stored JSON is treated as no record, and an empty map is returned.
-        HashMap<String, Long> deniedMap = (HashMap<String, Long>) GsonUtil.fromJson(json, type);
+        HashMap<String, Long> deniedMap = GsonUtil.fromJson(json, type);
         if (deniedMap == null) {
             return new HashMap<>();
         }
@@ -43,7 +43,7 @@ public class SharePerfenceUtil {
         String json = sharedPreferences.getString(PERMISSION_REQUEST_DENIED, "");
         Log.e(TAG, "addermissionDeniedRecord: json = " + json);
         Type type = TypeToken.getParameterized(HashMap.class, String.class, Long.class).getType();
-        HashMap<String, Long> deniedMap = (HashMap<String, Long>) GsonUtil.fromJson(json, type);
+        HashMap<String, Long> deniedMap = GsonUtil.fromJson(json, type);
         if (deniedMap == null) {
             deniedMap = new HashMap<>();
         }
