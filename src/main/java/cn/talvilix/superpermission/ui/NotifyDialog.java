@@ -98,9 +98,9 @@ public class NotifyDialog extends AlertDialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
         dialogWindow.setGravity(gravityType);
-        // Width is 330 dp converted to pixels; a height of -2 is WRAP_CONTENT.
+        // Width is 330 dp converted to pixels.
         lp.width = dip2px(DEFAULT_WIDTH);
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
     }
 
@@ -117,7 +117,7 @@ public class NotifyDialog extends AlertDialog implements View.OnClickListener {
 
         dialogWindow.setGravity(Gravity.CENTER);
         lp.width = dip2px(DEFAULT_WIDTH);
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
     }
 
@@ -133,7 +133,7 @@ public class NotifyDialog extends AlertDialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
             lp.width = dip2px(DEFAULT_WIDTH);
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
 
     }

@@ -59,8 +59,7 @@ public class CheckPermissionUtil {
      * Unlike isGranted, this has no API-level check.
      */
     public static boolean lackPermission(String permission) {
-        // -1 即 PERMISSION_DENIED
-        return -1 == ContextCompat.checkSelfPermission(SuperPermission.getApp(), permission);
+        return PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(SuperPermission.getApp(), permission);
     }
 
 }
