@@ -41,10 +41,10 @@ public class InputMehodUtil {
                 }
                 Object obj = field.get(inputMethodManager);
                 if (obj instanceof View) {
-                    View mEditText = (View) obj;
+                    View view = (View) obj;
                     // Only references to views inside this window are cleared, so views of other
                     // windows keep their input connection.
-                    if (mEditText.getRootView() == window.getDecorView().getRootView()) {
+                    if (view.getRootView() == window.getDecorView().getRootView()) {
                         field.set(inputMethodManager, null);
                     }
                 }

@@ -145,7 +145,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return sb.toString();
     }
 
-    private void saveCrashInfo2File(String ex) {
+    private void saveCrashInfo2File(String crashInfo) {
         try {
             String time = formatter.format(new Date());
             String fileName = "crash-" + time + ".log";
@@ -162,7 +162,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
                 // The stream is closed even if write throws. The outer catch only logs the failure.
                 try (FileOutputStream fos = new FileOutputStream(dir + "/" + fileName)) {
-                    fos.write(ex.getBytes());
+                    fos.write(crashInfo.getBytes());
                 }
             }
         } catch (Exception e) {
