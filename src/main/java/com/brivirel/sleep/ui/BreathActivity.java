@@ -50,15 +50,15 @@ public class BreathActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        rootRl = (RelativeLayout) findViewById(R.id.rl_root);
-        rootImg = (ImageView) findViewById(R.id.img_root);
-        mAcCtbTitle = (CustomTitleBar2) findViewById(R.id.ac_ctb_title);
-        countTv = (TextView) findViewById(R.id.count_button);
-        countdownRl = (RelativeLayout) findViewById(R.id.rl_countdown);
-        breathRl = (RelativeLayout) findViewById(R.id.rl_breath);
-        breathTv = (TextView) findViewById(R.id.tv_breath);
-        breathEndTv = (TextView) findViewById(R.id.tv_breath_end);
-        chooseVoiceTv = (TextView) findViewById(R.id.tv_choose_voice);
+        rootRl = findViewById(R.id.rl_root);
+        rootImg = findViewById(R.id.img_root);
+        mAcCtbTitle = findViewById(R.id.ac_ctb_title);
+        countTv = findViewById(R.id.count_button);
+        countdownRl = findViewById(R.id.rl_countdown);
+        breathRl = findViewById(R.id.rl_breath);
+        breathTv = findViewById(R.id.tv_breath);
+        breathEndTv = findViewById(R.id.tv_breath_end);
+        chooseVoiceTv = findViewById(R.id.tv_choose_voice);
 
 
     }
@@ -72,7 +72,7 @@ public class BreathActivity extends BaseActivity {
         // 1000 for the timer.
         choseTime = (Integer) SPUtils.get(this, "play_time", 60);
 
-        myCountTimer = new MyCountTimer(3000, 1000, countTv, "3", new MyCountTimer.BreathListener() {
+        myCountTimer = new MyCountTimer(MyCountTimer.TIME_COUNT, 1000, countTv, "3", new MyCountTimer.BreathListener() {
             @Override
             public void onFinish(boolean isFinish) {
                 List<MediaSourceBean> mediaSourceBeans = MyUtils.getSource(BreathActivity.this);
@@ -107,19 +107,19 @@ public class BreathActivity extends BaseActivity {
             if (!isStart) finish();
         });
         breathEndTv.setOnClickListener(v -> {
-            handleExist();
+            handleExit();
         });
         chooseVoiceTv.setOnClickListener(v -> {
             readyGo(ChooseVoiceActivity.class);
         });
     }
 
-    private void handleExist() {
+    private void handleExit() {
         if (isStart) {
             String title = "是否结束呼吸训练？";
             String msg = "时间过短无法有效释放压力哦";
-            int msgColor = 0;
-            MyDialog.newInstance(title, msgColor, msg)
+            int imageId = 0;
+            MyDialog.newInstance(title, imageId, msg)
                     .setOutCancel(true)
                     .setConfirm("继续训练", null)
                     .setCancel("结束", new OnDialogClickListener() {
@@ -138,11 +138,11 @@ public class BreathActivity extends BaseActivity {
         // Sends stop/pause (event 3) to the music service before closing.
         EventBus.getDefault().post(new EventBusMessage(3, ""));
         long endTime = System.currentTimeMillis();
-        // This local shadows the choseTime field and holds the elapsed milliseconds. Sessions
-        // shorter than 60 s are discarded, and the activity finishes either way.
-        long choseTime = endTime - startTime;
-        if (choseTime >= 60 * 1000) {
-            breathBean = new BreathBean(startTime, endTime, choseTime, DateUtils.getCurFormatDate());
+        // Elapsed milliseconds. Sessions shorter than 60 s are discarded, and the activity
+        // finishes either way.
+        long duration = endTime - startTime;
+        if (duration >= 60 * 1000) {
+            breathBean = new BreathBean(startTime, endTime, duration, DateUtils.getCurFormatDate());
             BreathBean.saveBreathBean(breathBean);
             finish();
         }
@@ -175,7 +175,7 @@ public class BreathActivity extends BaseActivity {
     public void onBackPressed() {
         // If the dialog cannot be shown, the screen is closed anyway.
         try {
-            handleExist();
+            handleExit();
         } catch (Exception e) {
             e.printStackTrace();
             finish();

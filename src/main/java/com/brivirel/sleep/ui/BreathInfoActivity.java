@@ -56,15 +56,15 @@ public class BreathInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        rootRl = (RelativeLayout) findViewById(R.id.rl_root);
-        rootImg = (ImageView) findViewById(R.id.img_root);
-        mAcCtbTitle = (CustomTitleBar2) findViewById(R.id.ac_ctb_title);
-        countTv = (TextView) findViewById(R.id.count_button);
-        countdownRl = (RelativeLayout) findViewById(R.id.rl_countdown);
-        breathRl = (RelativeLayout) findViewById(R.id.rl_breath);
-        breathTv = (TextView) findViewById(R.id.tv_breath);
-        breathEndTv = (TextView) findViewById(R.id.tv_breath_end);
-        chooseVoiceTv = (TextView) findViewById(R.id.tv_choose_voice);
+        rootRl = findViewById(R.id.rl_root);
+        rootImg = findViewById(R.id.img_root);
+        mAcCtbTitle = findViewById(R.id.ac_ctb_title);
+        countTv = findViewById(R.id.count_button);
+        countdownRl = findViewById(R.id.rl_countdown);
+        breathRl = findViewById(R.id.rl_breath);
+        breathTv = findViewById(R.id.tv_breath);
+        breathEndTv = findViewById(R.id.tv_breath_end);
+        chooseVoiceTv = findViewById(R.id.tv_choose_voice);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class BreathInfoActivity extends BaseActivity {
         choseTime = (int) SPUtils.get(this, "play_time", 1 * 60);
         // The 3000 ms countdown with 1000 ms ticks runs before the breathing timer exists;
         // myBreathCountTimer stays null until it finishes.
-        myCountTimer = new MyCountTimer(3000, 1000, countTv, "3", new MyCountTimer.BreathListener() {
+        myCountTimer = new MyCountTimer(MyCountTimer.TIME_COUNT, 1000, countTv, "3", new MyCountTimer.BreathListener() {
             @Override
             public void onFinish(boolean isFinished) {
                 List<MediaSourceBean> sources = MyUtils.getSource(BreathInfoActivity.this);
@@ -120,7 +120,7 @@ public class BreathInfoActivity extends BaseActivity {
             }
         });
         breathEndTv.setOnClickListener(v -> {
-            handleExist();
+            handleExit();
         });
     }
 
@@ -128,7 +128,7 @@ public class BreathInfoActivity extends BaseActivity {
      * While training, asks for confirmation and saves only when "结束" is chosen; "继续训练" just
      * dismisses the dialog.
      */
-    private void handleExist() {
+    private void handleExit() {
         if (isStart) {
             MyDialog.newInstance("是否结束呼吸训练？", 0, "时间过短无法有效释放压力哦")
                     .setOutCancel(true)
@@ -188,7 +188,7 @@ public class BreathInfoActivity extends BaseActivity {
         // If showing the dialog throws, the page is closed anyway so back never leaves the user
         // stuck.
         try {
-            handleExist();
+            handleExit();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
