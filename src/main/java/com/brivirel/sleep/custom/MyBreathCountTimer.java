@@ -41,7 +41,7 @@ public class MyBreathCountTimer extends CountDownTimer {
 
     private WeakReference<TextView> btn;
     private WeakReference<ImageView> rootImg;
-    private String endStrRid;
+    private String endStr;
 
     /**
      * @param millisInFuture    总时间
@@ -49,12 +49,12 @@ public class MyBreathCountTimer extends CountDownTimer {
      * @param btnView           按钮，显示呼吸提示
      * @param imageView         背景图片，随呼吸阶段切换
      */
-    public MyBreathCountTimer(long millisInFuture, long countDownInterval, TextView btnView, String endStrRid, ImageView imageView, AppCompatActivity activity, Vibrator vibrator, BreathListener listener) {
+    public MyBreathCountTimer(long millisInFuture, long countDownInterval, TextView btnView, String endStr, ImageView imageView, AppCompatActivity activity, Vibrator vibrator, BreathListener listener) {
         // The drawables must be loaded before startBreath, because setAlphaAnima indexes into
         // them.
         super(millisInFuture, countDownInterval);
         this.btn = new WeakReference(btnView);
-        this.endStrRid = endStrRid;
+        this.endStr = endStr;
         this.listener = listener;
         this.rootImg = new WeakReference(imageView);
         this.activity = activity;
@@ -69,7 +69,7 @@ public class MyBreathCountTimer extends CountDownTimer {
     public MyBreathCountTimer(TextView view, String endStr) {
         super(TIME_COUNT, 1000);
         this.btn = new WeakReference(view);
-        this.endStrRid = endStr;
+        this.endStr = endStr;
     }
 
     private void startBreath() {
@@ -153,13 +153,13 @@ public class MyBreathCountTimer extends CountDownTimer {
             ObjectAnimator oaLarge1 = ObjectAnimator.ofFloat(btn.get(), "scaleY", new float[]{1.0F, 2.0F});
             ObjectAnimator oaLarge2 = ObjectAnimator.ofFloat(btn.get(), "scaleX", new float[]{1.0F, 2.0F});
             ObjectAnimator oaHold1 = ObjectAnimator.ofFloat(btn.get(), "scaleY", new float[]{2.0F, 1.95F,2.0F});
-            ObjectAnimator oasHold2 = ObjectAnimator.ofFloat(btn.get(), "scaleX", new float[]{2.0F, 1.95F,2.0F});
+            ObjectAnimator oaHold2 = ObjectAnimator.ofFloat(btn.get(), "scaleX", new float[]{2.0F, 1.95F,2.0F});
             ObjectAnimator oaSmall1 = ObjectAnimator.ofFloat(btn.get(), "scaleY", new float[]{2.0F, 1.0F});
             ObjectAnimator oaSmall2 = ObjectAnimator.ofFloat(btn.get(), "scaleX", new float[]{2.0F, 1.0F});
             oaLarge1.setDuration(4000);
             oaLarge2.setDuration(4000);
             oaHold1.setDuration(7000);
-            oasHold2.setDuration(7000);
+            oaHold2.setDuration(7000);
             oaSmall1.setDuration(8000);
             oaSmall2.setDuration(8000);
             oaLarge1.start();
@@ -175,7 +175,7 @@ public class MyBreathCountTimer extends CountDownTimer {
                     btn.get().setText("屏气");
                     setAlphaAnima(0,1);
                     oaHold1.start();
-                    oasHold2.start();
+                    oaHold2.start();
                 }
             });
             oaHold1.addListener(new AnimatorListenerAdapter() {

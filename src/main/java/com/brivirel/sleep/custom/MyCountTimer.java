@@ -19,17 +19,17 @@ public class MyCountTimer extends CountDownTimer {
     private BreathListener listener;// 自定制监听器
 
     private WeakReference<TextView> btn;
-    private String endStrRid;
+    private String endStr;
 
     /**
      * @param millisInFuture    总时间
      * @param countDownInterval 间隔时间
      * @param btnView           按钮，显示倒计时
      */
-    public MyCountTimer(long millisInFuture, long countDownInterval, TextView btnView, String endStrRid, BreathListener listener) {
+    public MyCountTimer(long millisInFuture, long countDownInterval, TextView btnView, String endStr, BreathListener listener) {
         super(millisInFuture, countDownInterval);
         this.btn = new WeakReference(btnView);
-        this.endStrRid = endStrRid;
+        this.endStr = endStr;
         this.listener = listener;
     }
 
@@ -37,7 +37,7 @@ public class MyCountTimer extends CountDownTimer {
         // 3000 ms total with a tick every 1000 ms.
         super(TIME_COUNT, 1000);
         this.btn = new WeakReference(view);
-        this.endStrRid = endStr;
+        this.endStr = endStr;
     }
 
     /**
