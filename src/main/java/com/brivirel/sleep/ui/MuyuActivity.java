@@ -124,7 +124,7 @@ public class MuyuActivity extends BaseActivity {
         imgShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DoAnim();
+                doAnim();
             }
         });
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -138,7 +138,7 @@ public class MuyuActivity extends BaseActivity {
         Log.e("LOCATION", loc[0] + "->" + loc[1]);
     }
 
-    private void intview() {
+    private void initFishView() {
         imgShow = findViewById(R.id.img_show);
         animation = AnimationUtils.loadAnimation(this, R.anim.muyu);
         imgShow.startAnimation(animation);
@@ -151,12 +151,12 @@ public class MuyuActivity extends BaseActivity {
             public void onClick(View view) {
                 // Each tap rebuilds the image animation and replaces this click listener with a
                 // new one of the same behavior.
-                intview();
+                initFishView();
                 if (isvibrator) {
                     vibrator.vibrate(90);
                 }
                 touchCount++;
-                mRelativeLayout = (RelativeLayout) findViewById(R.id.muyu_layout);
+                mRelativeLayout = findViewById(R.id.muyu_layout);
                 Random random = new Random();
                 // Range 1..5; the default branch handles 5.
                 int randomInt = random.nextInt(5) + 1;
@@ -214,7 +214,7 @@ public class MuyuActivity extends BaseActivity {
                     }
                 });
                 set.start();
-                PlayMusic(R.raw.split);
+                playMusic(R.raw.split);
             }
         });
     }
@@ -225,7 +225,7 @@ public class MuyuActivity extends BaseActivity {
 
     }
 
-    private void PlayMusic(int music_name) {
+    private void playMusic(int musicResId) {
         if (isSound) {
             //初始化音效
             if (music != null) {
@@ -234,7 +234,7 @@ public class MuyuActivity extends BaseActivity {
             // Releases the previous player before creating the next so rapid taps do not hold
             // several MediaPlayers; with sound off the last player is released but the field keeps
             // the released instance.
-            music = MediaPlayer.create(this, music_name);
+            music = MediaPlayer.create(this, musicResId);
             music.start();
         } else {
             if (music != null) {
@@ -319,7 +319,7 @@ public class MuyuActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            DoAnim();
+            doAnim();
             handlerAnim.postDelayed(this, 1000);
         }
     };
@@ -327,13 +327,13 @@ public class MuyuActivity extends BaseActivity {
     /**
      * Same steps as a manual tap; used by both the image click and the 1 s automatic runnable.
      */
-    private void DoAnim() {
-        intview();
+    private void doAnim() {
+        initFishView();
         if (isvibrator) {
             vibrator.vibrate(90);
         }
         touchCount++;
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.muyu_layout);
+        mRelativeLayout = findViewById(R.id.muyu_layout);
         Random random = new Random();
         int randomInt = random.nextInt(5) + 1;
         textView = new TextView(mContext);
@@ -385,7 +385,7 @@ public class MuyuActivity extends BaseActivity {
             }
         });
         set.start();
-        PlayMusic(R.raw.split);
+        playMusic(R.raw.split);
     }
 
     @Override
