@@ -85,7 +85,7 @@ public class MyBreathActivity extends BaseActivity {
                 choseTime = (int) mOptionsItems.get(index);
                 // Integer arithmetic throughout: picking 5 gives 5 * 60 / 19 = 300 / 19 = 15, with
                 // the fraction dropped.
-                tvBreathNum.setText((int) (choseTime * 60 / 19) + "次呼吸");
+                tvBreathNum.setText((choseTime * 60 / 19) + "次呼吸");
             }
         });
     }
