@@ -75,8 +75,7 @@ public class BreathBean extends LitePalSupport implements Serializable {
      */
     public static List<BreathBean> getBreaths() {
         try {
-            List<BreathBean> breathBeans = LitePal.findAll(BreathBean.class);
-            return breathBeans;
+            return LitePal.findAll(BreathBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -15,8 +15,7 @@ public class MyBreathDialog extends BaseNiceDialog {
     TextView titleView;
 
     public static MyBreathDialog newInstance() {
-        MyBreathDialog myBreathDialog = new MyBreathDialog();
-        return myBreathDialog;
+        return new MyBreathDialog();
     }
 
     @Override
@@ -43,22 +42,22 @@ public class MyBreathDialog extends BaseNiceDialog {
 
 
     @Override
-    public BaseNiceDialog setCancel(String cancelText, OnDialogClickListener OnDialogClickListener) {
+    public BaseNiceDialog setCancel(String cancelText, OnDialogClickListener onDialogClickListener) {
         return null;
     }
 
     @Override
-    public BaseNiceDialog setCancel(OnDialogClickListener OnDialogClickListener) {
+    public BaseNiceDialog setCancel(OnDialogClickListener onDialogClickListener) {
         return null;
     }
 
     @Override
-    public BaseNiceDialog setConfirm(OnDialogClickListener OnDialogClickListener) {
+    public BaseNiceDialog setConfirm(OnDialogClickListener onDialogClickListener) {
         return null;
     }
 
     @Override
-    public BaseNiceDialog setConfirm(String confirmText, OnDialogClickListener OnDialogClickListener) {
+    public BaseNiceDialog setConfirm(String confirmText, OnDialogClickListener onDialogClickListener) {
         return null;
     }
 }

@@ -184,28 +184,28 @@ public class MyDialog extends BaseNiceDialog {
      * return this for chaining.
      */
     @Override
-    public BaseNiceDialog setCancel(String cancelText, OnDialogClickListener OnDialogClickListener) {
+    public BaseNiceDialog setCancel(String cancelText, OnDialogClickListener onDialogClickListener) {
         this.cancelText = cancelText;
-        cancelListener = OnDialogClickListener;
+        cancelListener = onDialogClickListener;
         return this;
     }
 
     @Override
-    public BaseNiceDialog setCancel(OnDialogClickListener OnDialogClickListener) {
-        cancelListener = OnDialogClickListener;
+    public BaseNiceDialog setCancel(OnDialogClickListener onDialogClickListener) {
+        cancelListener = onDialogClickListener;
         return this;
     }
 
     @Override
-    public BaseNiceDialog setConfirm(OnDialogClickListener OnDialogClickListener) {
-        sureListener = OnDialogClickListener;
+    public BaseNiceDialog setConfirm(OnDialogClickListener onDialogClickListener) {
+        sureListener = onDialogClickListener;
         return this;
     }
 
     @Override
-    public BaseNiceDialog setConfirm(String confirmText, OnDialogClickListener OnDialogClickListener) {
+    public BaseNiceDialog setConfirm(String confirmText, OnDialogClickListener onDialogClickListener) {
         sureText = confirmText;
-        sureListener = OnDialogClickListener;
+        sureListener = onDialogClickListener;
         return this;
     }
 }
