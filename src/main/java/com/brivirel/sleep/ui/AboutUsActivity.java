@@ -44,13 +44,13 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mAbCtbTitle = (CustomTitleBar) findViewById(R.id.ab_ctb_title);
-        mAbIvAbout = (ImageView) findViewById(R.id.ab_iv_about);
-        mAbuTvVersion = (TextView) findViewById(R.id.abu_tv_version);
-        mAbllPrivate = (LinearLayout) findViewById(R.id.ab_ll_private);
-        mAbllUserAgreement = (LinearLayout) findViewById(R.id.ab_ll_user_agreement);
-        beian=(TextView) findViewById(R.id.beian);
-        beianline=(LinearLayout) findViewById(R.id.beianline);
+        mAbCtbTitle = findViewById(R.id.ab_ctb_title);
+        mAbIvAbout = findViewById(R.id.ab_iv_about);
+        mAbuTvVersion = findViewById(R.id.abu_tv_version);
+        mAbllPrivate = findViewById(R.id.ab_ll_private);
+        mAbllUserAgreement = findViewById(R.id.ab_ll_user_agreement);
+        beian=findViewById(R.id.beian);
+        beianline=findViewById(R.id.beianline);
     }
 
     @Override

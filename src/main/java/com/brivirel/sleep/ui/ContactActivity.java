@@ -23,8 +23,8 @@ public class ContactActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mAcCtbTitle = (CustomTitleBar) findViewById(R.id.ac_ctb_title);
-        mAcTvContact = (TextView) findViewById(R.id.ac_tv_contact);
+        mAcCtbTitle = findViewById(R.id.ac_ctb_title);
+        mAcTvContact = findViewById(R.id.ac_tv_contact);
     }
 
     @Override

@@ -47,15 +47,15 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mAsCtbTitle = (CustomTitleBar) findViewById(R.id.as_ctb_title);
-        mLlContentAdvice = (LinearLayout) findViewById(R.id.ll_content_advice);
-        mEtInputContent = (EditText) findViewById(R.id.et_input_content);
-        mTvEmsBalance = (TextView) findViewById(R.id.tv_ems_balance);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mEtInputContact = (EditText) findViewById(R.id.et_input_contact);
-        mBtConfirm = (TextView) findViewById(R.id.bt_confirm);
-        mAfLlSuccess = (LinearLayout) findViewById(R.id.af_ll_success);
-        mAfLlFeedback = (LinearLayout) findViewById(R.id.af_ll_feedback);
+        mAsCtbTitle = findViewById(R.id.as_ctb_title);
+        mLlContentAdvice = findViewById(R.id.ll_content_advice);
+        mEtInputContent = findViewById(R.id.et_input_content);
+        mTvEmsBalance = findViewById(R.id.tv_ems_balance);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mEtInputContact = findViewById(R.id.et_input_contact);
+        mBtConfirm = findViewById(R.id.bt_confirm);
+        mAfLlSuccess = findViewById(R.id.af_ll_success);
+        mAfLlFeedback = findViewById(R.id.af_ll_feedback);
 
 
     }

@@ -39,13 +39,13 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mAsCtbTitle = (CustomTitleBar) findViewById(R.id.as_ctb_title);
-        mAsLlAboutUs = (LinearLayout) findViewById(R.id.as_ll_about_us);
-        mAsLlCancel = (LinearLayout) findViewById(R.id.as_ll_cancel);
-        mAsTvLoginOut = (TextView) findViewById(R.id.as_tv_login_out);
-        mAsLlPrivate = (LinearLayout) findViewById(R.id.as_ll_private);
-        mAsLlList = (LinearLayout) findViewById(R.id.as_ll_list);
-        mAsLlThird = (LinearLayout) findViewById(R.id.as_ll_third);
+        mAsCtbTitle = findViewById(R.id.as_ctb_title);
+        mAsLlAboutUs = findViewById(R.id.as_ll_about_us);
+        mAsLlCancel = findViewById(R.id.as_ll_cancel);
+        mAsTvLoginOut = findViewById(R.id.as_tv_login_out);
+        mAsLlPrivate = findViewById(R.id.as_ll_private);
+        mAsLlList = findViewById(R.id.as_ll_list);
+        mAsLlThird = findViewById(R.id.as_ll_third);
         mAsLlWithdrawPrivacy = findViewById(R.id.menu_withdraw_privacy);
     }
 

@@ -68,19 +68,19 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mRlAd = (RelativeLayout) view.findViewById(R.id.rl_ad);
-        mFmLlFeedback = (LinearLayout) view.findViewById(R.id.fm_ll_feedback);
-        mFmLlUpdate = (LinearLayout) view.findViewById(R.id.fm_ll_update);
-        mFmLlShare = (LinearLayout) view.findViewById(R.id.fm_ll_share);
-        mFmIvIcon = (ImageView) view.findViewById(R.id.fm_iv_icon);
-        mFmLlService = (LinearLayout) view.findViewById(R.id.fm_ll_service);
-        mFmLlSet = (LinearLayout) view.findViewById(R.id.fm_ll_set);
-        mFmLlUserTop = (LinearLayout) view.findViewById(R.id.fm_ll_user_top);
-        mFmTvUserName = (TextView) view.findViewById(R.id.fm_tv_user_name);
-        mFmIvUserHead = (ImageView) view.findViewById(R.id.fm_iv_user_head);
-        mFmTvAppName = (TextView) view.findViewById(R.id.fm_tv_app_name);
-        mFmTvVipTime = (TextView) view.findViewById(R.id.fm_tv_vip_time);
-        mFmTvIsVip = (TextView) view.findViewById(R.id.fm_tv_is_vip);
+        mRlAd = view.findViewById(R.id.rl_ad);
+        mFmLlFeedback = view.findViewById(R.id.fm_ll_feedback);
+        mFmLlUpdate = view.findViewById(R.id.fm_ll_update);
+        mFmLlShare = view.findViewById(R.id.fm_ll_share);
+        mFmIvIcon = view.findViewById(R.id.fm_iv_icon);
+        mFmLlService = view.findViewById(R.id.fm_ll_service);
+        mFmLlSet = view.findViewById(R.id.fm_ll_set);
+        mFmLlUserTop = view.findViewById(R.id.fm_ll_user_top);
+        mFmTvUserName = view.findViewById(R.id.fm_tv_user_name);
+        mFmIvUserHead = view.findViewById(R.id.fm_iv_user_head);
+        mFmTvAppName = view.findViewById(R.id.fm_tv_app_name);
+        mFmTvVipTime = view.findViewById(R.id.fm_tv_vip_time);
+        mFmTvIsVip = view.findViewById(R.id.fm_tv_is_vip);
     }
 
     @Override
