@@ -256,11 +256,10 @@ public class MineFragment extends BaseFragment {
         String customID = "11555";
         // The avatar and nickname are URL-encoded, so '&', '#' or spaces in them stay inside their
         // own values.
-        String resposeStr = "http://oss.sleepapp.example/chat-client/index.html?" + "user_id=" + userId + "&device_id=" + device_id + "&avatar=" +
+        return "http://oss.sleepapp.example/chat-client/index.html?" + "user_id=" + userId + "&device_id=" + device_id + "&avatar=" +
                 Uri.encode(avatarUrl) + "&nickname=" + Uri.encode(nickname) + "&package_name=" + packageName + "&custom_id=" + customID + "&custom_nickname= "
                 + customNickname + "&custom_avatar=https://resource.chatassets.example/chat/imgs/ic_kefu.png&app_name=" + appName + "&app_version=" + PackageUtil.getVersionName(getContext())
                 + "&channel=" + appChannel + "&custom_img1&android_req_permission=1";
-        return resposeStr;
     }
 
     @Override
