@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 if (amEtPhone.getText().toString().equals("13900000000") &&
                         amEtSms.getText().toString().equals("1234")) {
-                    doLogin_Photo("13900000000");
+                    doLogin_Phone("13900000000");
                 } else {
                     Toast.makeText(mContext, "验证码错误", Toast.LENGTH_SHORT).show();
                 }
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
      * Phone login sends only the "mobile" code and the number. Account, avatar and nickname stay
      * unset in the request.
      */
-    private void doLogin_Photo(String phone) {
+    private void doLogin_Phone(String phone) {
         Req_login model = new Req_login();
         model.setCode("mobile");
         model.setMobile(phone);
