@@ -21,6 +21,7 @@ import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
 import com.brivirel.sleep.bean.SleepSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.NoSlideViewPager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -173,7 +174,7 @@ public class ChooseVoiceActivity extends BaseActivity {
                 // Toggles from the service's current flag rather than the local field, then posts
                 // 2 to play or 3 to stop.
                 isPlaying = !MusicPlayService.isPlaying;
-                EventBusMessage eventBusMessage = new EventBusMessage(isPlaying ? 2 : 3, "");
+                EventBusMessage eventBusMessage = new EventBusMessage(isPlaying ? MessageId.MUSIC_START : MessageId.MUSIC_PAUSE, "");
                 EventBus.getDefault().post(eventBusMessage);
                 mAsIvPlay.setImageResource(isPlaying ? R.mipmap.icon_stop_big : R.mipmap.icon_play_big);
             } else {
@@ -186,7 +187,7 @@ public class ChooseVoiceActivity extends BaseActivity {
     public void event(final EventBusMessage message) {
         // On message 12 the icon reflects whether any source is selected, not whether playback
         // actually started.
-        if (message.getMessageId() == 12) {
+        if (message.getMessageId() == MessageId.MUSIC_STOP_PAUSE) {
             List<MediaSourceBean> source = MyUtils.getSource(this);
             if(source!=null&&source.size()!=0){
                 mAsIvPlay.setImageResource(R.mipmap.icon_stop_big);
@@ -196,7 +197,7 @@ public class ChooseVoiceActivity extends BaseActivity {
         }
         // Message 3 always shows the play icon, matching the stop posted by this screen and by the
         // breathing screen.
-        if (message.getMessageId() == 3) {
+        if (message.getMessageId() == MessageId.MUSIC_PAUSE) {
             mAsIvPlay.setImageResource(R.mipmap.icon_play_big);
         }
     }

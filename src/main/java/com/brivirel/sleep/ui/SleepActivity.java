@@ -18,6 +18,7 @@ import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
 import com.brivirel.sleep.bean.SleepAnalyseBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.dialog.DeleteDialog;
 import com.brivirel.sleep.dialog.FileHelper;
@@ -94,7 +95,7 @@ public class SleepActivity extends BaseActivity {
 
                                         // Event 3 is the stop request. It matches the play button,
                                         // which posts 3 when playback toggles off.
-                                        EventBus.getDefault().post(new EventBusMessage(3, ""));
+                                        EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_PAUSE, ""));
                                     }
                                     isPlaying = false;
                                     mAsIvPlay.setImageDrawable(getResources().getDrawable(R.mipmap.sleep_icon_stop));
@@ -113,7 +114,7 @@ public class SleepActivity extends BaseActivity {
 
                                 if (null != mediaSourceBeans && mediaSourceBeans.size() != 0) {
 
-                                    EventBus.getDefault().post(new EventBusMessage(3, ""));
+                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_PAUSE, ""));
 
                                     isPlaying = false;
                                     mAsIvPlay.setImageDrawable(getResources().getDrawable(R.mipmap.sleep_icon_stop));
@@ -513,7 +514,7 @@ public class SleepActivity extends BaseActivity {
 
             if (null != mediaSourceBeans && mediaSourceBeans.size() != 0) {
                 isPlaying = !isPlaying;
-                EventBus.getDefault().post(new EventBusMessage(isPlaying ? 2 : 3, ""));
+                EventBus.getDefault().post(new EventBusMessage(isPlaying ? MessageId.MUSIC_START : MessageId.MUSIC_PAUSE, ""));
 
 
                 mAsIvPlay.setImageDrawable(isPlaying ? getResources().getDrawable(R.mipmap.sleep_icon_play) : getResources().getDrawable(R.mipmap.sleep_icon_stop));

@@ -9,6 +9,7 @@ import com.brivirel.sleep.R;
 import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.SleepAnalyseBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.util.MyUtils;
 
 import java.text.SimpleDateFormat;
@@ -124,7 +125,7 @@ public class AnalyseDayFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(EventBusMessage messageFeed) {
-        if (messageFeed.getMessageId() == 7) {
+        if (messageFeed.getMessageId() == MessageId.UPDATE_ANALYSE) {
             updateUi();
         }
     }

@@ -19,6 +19,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.SleepAnalyseBean;
 import com.brivirel.sleep.bean.WebBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.ui.VipActivity;
 import com.brivirel.sleep.util.MyUtils;
@@ -254,7 +255,7 @@ public class AnalyseMonthFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(EventBusMessage messageFeed) {
         // Same refresh trigger as the day view: only message id 7 reloads the data and the chart.
-        if (messageFeed.getMessageId() == 7) {
+        if (messageFeed.getMessageId() == MessageId.UPDATE_ANALYSE) {
             updateUi();
         }
     }

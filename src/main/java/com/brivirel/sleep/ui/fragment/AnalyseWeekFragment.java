@@ -19,6 +19,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.SleepAnalyseBean;
 import com.brivirel.sleep.bean.WebBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.ui.VipActivity;
 import com.brivirel.sleep.util.MyUtils;
@@ -247,7 +248,7 @@ public class AnalyseWeekFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(EventBusMessage event) {
         switch (event.getMessageId()) {
-            case 7:
+            case MessageId.UPDATE_ANALYSE:
                 updateUi();
                 break;
             default:
