@@ -74,11 +74,11 @@ public class AnalyseDayFragment extends BaseFragment {
 
     private void updateUi() {
         MyUtils.checkIsNeedUpdateSleepData();
-        List<SleepAnalyseBean> sds = MyUtils.getSleepData();
-        if (sds != null && sds.size() != 0) {
+        List<SleepAnalyseBean> sleepBeans = MyUtils.getSleepData();
+        if (sleepBeans != null && sleepBeans.size() != 0) {
             // Only the entry at index 0 is shown here. The month view treats index 0 as the newest
             // night and the last index as the oldest.
-            SleepAnalyseBean sleepAnalyseBean = sds.get(0);
+            SleepAnalyseBean sleepAnalyseBean = sleepBeans.get(0);
             // The example image stays visible only when there is no sleep data.
             mFadIvExample.setVisibility(View.INVISIBLE);
             mFadTvScore.setText(sleepAnalyseBean.getScore() + "");

@@ -198,20 +198,20 @@ public class AnalyseMonthFragment extends BaseFragment {
         }
         mFawLlExample.setVisibility(View.GONE);
         MyUtils.checkIsNeedUpdateSleepData();
-        List<SleepAnalyseBean> sds = MyUtils.getSleepData();
-        if (sds != null && sds.size() != 0) {
+        List<SleepAnalyseBean> sleepBeans = MyUtils.getSleepData();
+        if (sleepBeans != null && sleepBeans.size() != 0) {
             mFadIvExample.setVisibility(View.INVISIBLE);
-            // At most the first 30 entries are used. subList returns a view backed by sds.
-            if (sds.size() > 30) {
-                mBeanList = sds.subList(0, 30);
+            // At most the first 30 entries are used. subList returns a view backed by sleepBeans.
+            if (sleepBeans.size() > 30) {
+                mBeanList = sleepBeans.subList(0, 30);
             } else {
-                mBeanList = sds;
+                mBeanList = sleepBeans;
             }
             int allScore = 0;
-            long allSleepHour = 0;
+            long allSleepTime = 0;
             for (int i = 0; i < mBeanList.size(); i++) {
                 allScore += mBeanList.get(i).getScore();
-                allSleepHour += mBeanList.get(i).getEndTime() - mBeanList.get(i).getStartTime();
+                allSleepTime += mBeanList.get(i).getEndTime() - mBeanList.get(i).getStartTime();
             }
             // Integer average, so the fraction is dropped: for example, scores 85, 90 and 77 sum
             // to 252, and 252 / 3 gives 84.
@@ -222,12 +222,12 @@ public class AnalyseMonthFragment extends BaseFragment {
             MyUtils.setStart(allScore / mBeanList.size(), mIvStart1, mIvStart2, mIvStart3, mIvStart4, mIvStart5);
             // The total in milliseconds is cast to int before dividing by the entry count and by
             // 1000.
-            mFadTvHour.setText(MyUtils.getHourBySecond((int) allSleepHour / mBeanList.size() / 1000));
-            mFadTvMinute.setText(MyUtils.getMinuteBySecond((int) allSleepHour / mBeanList.size() / 1000));
+            mFadTvHour.setText(MyUtils.getHourBySecond((int) allSleepTime / mBeanList.size() / 1000));
+            mFadTvMinute.setText(MyUtils.getMinuteBySecond((int) allSleepTime / mBeanList.size() / 1000));
             //平均睡眠超过 7 小时视为正常
-            mFadTvIsNormal.setText(allSleepHour / mBeanList.size() > 25200000L ? "正常" : "偏少");
-            mFadTvIsNormal.setTextColor(getResources().getColor(allSleepHour / mBeanList.size() > 25200000L ? R.color.sleep_normal : R.color.sleep_unnormal));
-            mFadTvIsNormal.setBackground(getResources().getDrawable(allSleepHour / mBeanList.size() > 25200000L ? R.drawable.shape_sleep_normal : R.drawable.shape_sleep_unnormal));
+            mFadTvIsNormal.setText(allSleepTime / mBeanList.size() > 25200000L ? "正常" : "偏少");
+            mFadTvIsNormal.setTextColor(getResources().getColor(allSleepTime / mBeanList.size() > 25200000L ? R.color.sleep_normal : R.color.sleep_unnormal));
+            mFadTvIsNormal.setBackground(getResources().getDrawable(allSleepTime / mBeanList.size() > 25200000L ? R.drawable.shape_sleep_normal : R.drawable.shape_sleep_unnormal));
             // One chart point per night, in list order, holding hours from getHour and the date
             // with its first five characters removed.
             final List<WebBean> beans = new ArrayList<>();

@@ -72,8 +72,8 @@ public class AnalyseWeekFragment extends BaseFragment {
 
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int progress) {
+            super.onProgressChanged(webView, progress);
         }
     };
 
@@ -214,21 +214,21 @@ public class AnalyseWeekFragment extends BaseFragment {
 
 
             //总时间
-            long endTime2 = 0;
+            long sumSleepTime = 0;
             //总评分
             int sumScore = 0;
             for (SleepAnalyseBean bean : mBeanList) {
                 sumScore = sumScore + bean.getScore();
-                endTime2 = endTime2 + bean.getEndTime() - bean.getStartTime();
+                sumSleepTime = sumSleepTime + bean.getEndTime() - bean.getStartTime();
             }
             mFawTvScore.setText((sumScore / mBeanList.size()) + "");
             mFawTvDay.setText(mBeanList.get(mBeanList.size() - 1).getSleepData().substring(5) + "-" + mBeanList.get(0).getSleepData().substring(5));
             MyUtils.setStart(sumScore / mBeanList.size(), mIvStart1, mIvStart2, mIvStart3, mIvStart4, mIvStart5);
-            mFadTvHour.setText(MyUtils.getHourBySecond((int) endTime2 / mBeanList.size() / 1000));
-            mFadTvMinute.setText(MyUtils.getMinuteBySecond((int) endTime2 / mBeanList.size() / 1000));
-            mFadTvIsNormal.setText(endTime2 / mBeanList.size() > 7 * 60 * 60 * 1000 ? "正常" : "偏少");
-            mFadTvIsNormal.setTextColor(endTime2 / mBeanList.size() > 7 * 60 * 60 * 1000 ? getResources().getColor(R.color.sleep_normal) : getResources().getColor(R.color.sleep_unnormal));
-            mFadTvIsNormal.setBackground(endTime2 / mBeanList.size() > 7 * 60 * 60 * 1000 ? getResources().getDrawable(R.drawable.shape_sleep_normal) : getResources().getDrawable(R.drawable.shape_sleep_unnormal));
+            mFadTvHour.setText(MyUtils.getHourBySecond((int) sumSleepTime / mBeanList.size() / 1000));
+            mFadTvMinute.setText(MyUtils.getMinuteBySecond((int) sumSleepTime / mBeanList.size() / 1000));
+            mFadTvIsNormal.setText(sumSleepTime / mBeanList.size() > 7 * 60 * 60 * 1000 ? "正常" : "偏少");
+            mFadTvIsNormal.setTextColor(sumSleepTime / mBeanList.size() > 7 * 60 * 60 * 1000 ? getResources().getColor(R.color.sleep_normal) : getResources().getColor(R.color.sleep_unnormal));
+            mFadTvIsNormal.setBackground(sumSleepTime / mBeanList.size() > 7 * 60 * 60 * 1000 ? getResources().getDrawable(R.drawable.shape_sleep_normal) : getResources().getDrawable(R.drawable.shape_sleep_unnormal));
 
             final List list = new ArrayList();
         for (SleepAnalyseBean bean : mBeanList) {
