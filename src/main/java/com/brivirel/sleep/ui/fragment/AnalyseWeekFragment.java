@@ -114,7 +114,7 @@ public class AnalyseWeekFragment extends BaseFragment {
         webSetting.setTextZoom(100);
         //设置缓存模式
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             try {
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -230,7 +230,7 @@ public class AnalyseWeekFragment extends BaseFragment {
             mFadTvIsNormal.setTextColor(sumSleepTime / mBeanList.size() > 7 * 60 * 60 * 1000 ? getResources().getColor(R.color.sleep_normal) : getResources().getColor(R.color.sleep_unnormal));
             mFadTvIsNormal.setBackground(sumSleepTime / mBeanList.size() > 7 * 60 * 60 * 1000 ? getResources().getDrawable(R.drawable.shape_sleep_normal) : getResources().getDrawable(R.drawable.shape_sleep_unnormal));
 
-            final List list = new ArrayList();
+            final List<WebBean> list = new ArrayList<>();
         for (SleepAnalyseBean bean : mBeanList) {
             String hour = MyUtils.getHour(bean.getStartTime(), bean.getEndTime());
             String data = bean.getSleepData();
