@@ -36,9 +36,9 @@ public class MyUtils {
         int minutes = (duration / 60) % 60;
         int hours = duration / 3600;
         if (hours > 0) {
-            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds).toString();
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
         } else {
-            return String.format(Locale.US, "%02d:%02d", minutes, seconds).toString();
+            return String.format(Locale.US, "%02d:%02d", minutes, seconds);
         }
     }
 
@@ -58,7 +58,7 @@ public class MyUtils {
         int hours = duration / 3600;
         if (hours > 0) {
             // Whole hours only; for example, 7199 gives "01". Under an hour it returns "0".
-            return String.format(Locale.US, "%02d", hours).toString();
+            return String.format(Locale.US, "%02d", hours);
         } else {
             return "0";
         }
@@ -74,7 +74,7 @@ public class MyUtils {
         // The minutes within the hour; for example, 3725 gives "02" and 3600 gives "00". A zero
         // minute part under an hour returns "1".
         if (minutes > 0 || hours > 0) {
-            return String.format(Locale.US, "%02d", minutes).toString();
+            return String.format(Locale.US, "%02d", minutes);
         } else {
             return "1";
         }
@@ -115,7 +115,7 @@ public class MyUtils {
                 .getRunningServices(30);
         boolean isRunning = false;
         for (int i = 0; i < runningServiceInfos.size(); i++) {
-            if (runningServiceInfos.get(i).service.getClassName().toString()
+            if (runningServiceInfos.get(i).service.getClassName()
                     .equals(serviceClassName)) {
                 isRunning = true;
             }
@@ -175,8 +175,7 @@ public class MyUtils {
      * 获取睡眠历史数据
      */
     public static List<SleepAnalyseBean> getSleepData() {
-        List<SleepAnalyseBean> list = LitePal.order("startTime desc").find(SleepAnalyseBean.class);
-        return list;
+        return LitePal.order("startTime desc").find(SleepAnalyseBean.class);
     }
 
     /**
