@@ -11,6 +11,7 @@ import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.bean.BreathBean;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.MyBreathCountTimer;
 import com.brivirel.sleep.custom.MyCountTimer;
 import com.brivirel.sleep.dialog.MyDialog;
@@ -80,7 +81,7 @@ public class BreathActivity extends BaseActivity {
                 // nothing is already playing. This avoids toggling off music that is still
                 // running.
                 if (mediaSourceBeans != null && mediaSourceBeans.size() != 0 && !MusicPlayService.isPlaying) {
-                    EventBus.getDefault().post(new EventBusMessage(2, ""));
+                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_START, ""));
                 }
                 countdownRl.setVisibility(View.GONE);
                 breathRl.setVisibility(View.VISIBLE);
@@ -136,7 +137,7 @@ public class BreathActivity extends BaseActivity {
 
     private void saveBreathData() {
         // Sends stop/pause (event 3) to the music service before closing.
-        EventBus.getDefault().post(new EventBusMessage(3, ""));
+        EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_PAUSE, ""));
         long endTime = System.currentTimeMillis();
         // Elapsed milliseconds. Sessions shorter than 60 s are discarded, and the activity
         // finishes either way.

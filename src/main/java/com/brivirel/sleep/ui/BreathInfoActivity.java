@@ -12,6 +12,7 @@ import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.bean.BreathBean;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.MyBreathCountTimer;
 import com.brivirel.sleep.custom.MyCountTimer;
 import com.brivirel.sleep.dialog.MyDialog;
@@ -84,7 +85,7 @@ public class BreathInfoActivity extends BaseActivity {
                 // an ongoing track is not restarted.
                 if (sources != null && sources.size() != 0) {
                     if (!MusicPlayService.isPlaying) {
-                        EventBusMessage message = new EventBusMessage(2, "");
+                        EventBusMessage message = new EventBusMessage(MessageId.MUSIC_START, "");
                         EventBus.getDefault().post(message);
                     }
                 }
@@ -151,7 +152,7 @@ public class BreathInfoActivity extends BaseActivity {
      */
     private void saveBreathData() {
         // Message 3 is posted on every exit path, whether or not the session is saved.
-        EventBusMessage message = new EventBusMessage(3, "");
+        EventBusMessage message = new EventBusMessage(MessageId.MUSIC_PAUSE, "");
         EventBus.getDefault().post(message);
         long endTime = System.currentTimeMillis();
         long duration = endTime - startTime;

@@ -11,6 +11,7 @@ import com.brivirel.sleep.R;
 import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.dialog.DeleteDialog;
 import com.brivirel.sleep.dialog.FileHelper;
 import com.brivirel.sleep.dialog.MyBreathDialog;
@@ -142,8 +143,8 @@ public class MyBreathActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(EventBusMessage eventBusMessage) {
-        // Only message id 10 is handled. Its payload must be a Boolean, or the cast throws.
-        if (eventBusMessage.getMessageId() == 10) {
+        // Only TASK_STATUS is handled. Its payload must be a Boolean, or the cast throws.
+        if (eventBusMessage.getMessageId() == MessageId.TASK_STATUS) {
             isStartTask = (boolean) eventBusMessage.getObject();
         }
     }

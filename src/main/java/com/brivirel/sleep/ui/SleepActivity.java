@@ -244,7 +244,7 @@ public class SleepActivity extends BaseActivity {
                             }
                             startTime = System.currentTimeMillis();
 
-                            // Event 2 starts playback. It is sent only when sources exist, so with
+                            // MUSIC_START starts playback. It is sent only when sources exist, so with
                             // no sources the session runs silently but still counts down.
                             if (!isPlaying) {
 
@@ -252,7 +252,7 @@ public class SleepActivity extends BaseActivity {
 
                                 if (null != mediaSourceBeans && mediaSourceBeans.size() != 0) {
                                     isPlaying = true;
-                                    EventBus.getDefault().post(new EventBusMessage(2, ""));
+                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_START, ""));
                                 }
                             }
 
@@ -285,7 +285,7 @@ public class SleepActivity extends BaseActivity {
 
                             // The threshold is 10 * 60 * 1000 = 600000 ms, which is 10 minutes.
                             // Shorter sessions discard the saved record and produce no report, and
-                            // the early return also skips event 7.
+                            // the early return also skips UPDATE_ANALYSE.
                             if (time < 10 * 60 * 1000l) {
                                 ToastUtil.showToastCenterLong("时间过短无法生成报告哦", 4);
                                 mSleepAnalyseBean.delete();
@@ -310,9 +310,9 @@ public class SleepActivity extends BaseActivity {
                                     mSleepAnalyseBean.setScore(MyUtils.getScore(mSleepAnalyseBean.getStartTime(), mSleepAnalyseBean.getEndTime()));
                                     mSleepAnalyseBean.setSleepData(MyUtils.getYMD(mSleepAnalyseBean.getStartTime()));
                                     mSleepAnalyseBean.update(bean.getId());
-                                    // Event 7 is posted only after the record is completed, so
+                                    // UPDATE_ANALYSE is posted only after the record is completed, so
                                     // listeners see the finished entry.
-                                    EventBus.getDefault().post(new EventBusMessage(7, ""));
+                                    EventBus.getDefault().post(new EventBusMessage(MessageId.UPDATE_ANALYSE, ""));
                                 }
                             }
 
@@ -345,7 +345,7 @@ public class SleepActivity extends BaseActivity {
 
                                         if (null != mediaSourceBeans && mediaSourceBeans.size() != 0) {
                                             isPlaying = true;
-                                            EventBus.getDefault().post(new EventBusMessage(2, ""));
+                                            EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_START, ""));
                                         }
                                     }
 
@@ -390,7 +390,7 @@ public class SleepActivity extends BaseActivity {
                                             mSleepAnalyseBean.setScore(MyUtils.getScore(mSleepAnalyseBean.getStartTime(), mSleepAnalyseBean.getEndTime()));
                                             mSleepAnalyseBean.setSleepData(MyUtils.getYMD(mSleepAnalyseBean.getStartTime()));
                                             mSleepAnalyseBean.update(bean.getId());
-                                            EventBus.getDefault().post(new EventBusMessage(7, ""));
+                                            EventBus.getDefault().post(new EventBusMessage(MessageId.UPDATE_ANALYSE, ""));
                                         }
                                     }
 
@@ -427,7 +427,7 @@ public class SleepActivity extends BaseActivity {
 
                             if (null != mediaSourceBeans && mediaSourceBeans.size() != 0) {
                                 isPlaying = true;
-                                EventBus.getDefault().post(new EventBusMessage(2, ""));
+                                EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_START, ""));
                             }
                         }
 
@@ -471,7 +471,7 @@ public class SleepActivity extends BaseActivity {
                                 mSleepAnalyseBean.setScore(MyUtils.getScore(mSleepAnalyseBean.getStartTime(), mSleepAnalyseBean.getEndTime()));
                                 mSleepAnalyseBean.setSleepData(MyUtils.getYMD(mSleepAnalyseBean.getStartTime()));
                                 mSleepAnalyseBean.update(bean.getId());
-                                EventBus.getDefault().post(new EventBusMessage(7, ""));
+                                EventBus.getDefault().post(new EventBusMessage(MessageId.UPDATE_ANALYSE, ""));
                             }
                         }
 

@@ -27,6 +27,7 @@ import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.Res_ali;
 import com.brivirel.sleep.bean.Res_vipConfigBean;
 import com.brivirel.sleep.bean.UserModel;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.CustomDialogHelper;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
@@ -366,7 +367,7 @@ public class VipActivity extends BaseActivity {
 
                     MyApplication.getContext().mUserModel.setStatus("2");
 
-                    EventBusMessage message = new EventBusMessage(7, "");
+                    EventBusMessage message = new EventBusMessage(MessageId.UPDATE_ANALYSE, "");
                     EventBus.getDefault().post(message);
 
                     if (TextUtils.isEmpty(mUserModel.getLogin_type()) || "skip".equals(mUserModel.getLogin_type())) {
