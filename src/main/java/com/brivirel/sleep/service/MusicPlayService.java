@@ -14,6 +14,7 @@ import android.os.Message;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaPlayerStatusBean;
 import com.brivirel.sleep.bean.MediaSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.util.MediaPlayerUtil;
 import com.brivirel.sleep.util.MyUtils;
 import com.brivirel.sleep.util.SPUtils;
@@ -74,7 +75,7 @@ public class MusicPlayService extends Service {
                                     mMediaPlayerStatusBean.setFilePath(filePath);
                                     mMediaPlayerStatusBean.setProgress(0);
                                 }
-                                EventBus.getDefault().post(new EventBusMessage(4, mMediaPlayerStatusBean));
+                                EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_STATUS_UI, mMediaPlayerStatusBean));
                                 // Re-arms the poll so that status posts roughly every 500 ms while
                                 // one player exists.
                                 MusicPlayService.this.mHandler.sendEmptyMessage(1);
@@ -172,17 +173,17 @@ public class MusicPlayService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventBusMessage eventBusMessage) {
-        if (eventBusMessage.getMessageId() == 0) {
+        if (eventBusMessage.getMessageId() == MessageId.MUSIC_NATURE) {
             MediaSourceBean mMediaSourceBean = (MediaSourceBean) eventBusMessage.getObject();
             // Resets listeners to a not-playing state before the multi-source toggle runs.
-            EventBus.getDefault().post(new EventBusMessage(4, new MediaPlayerStatusBean(false,
+            EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_STATUS_UI, new MediaPlayerStatusBean(false,
                     "filePath", 0)));
             palyMusic(true, mMediaSourceBean);
         }
-        if (eventBusMessage.getMessageId() == 1) {
+        if (eventBusMessage.getMessageId() == MessageId.MUSIC_UNNATURE) {
             palyMusic(false, (MediaSourceBean) eventBusMessage.getObject());
         }
-        if (eventBusMessage.getMessageId() == 3) {
+        if (eventBusMessage.getMessageId() == MessageId.MUSIC_PAUSE) {
             if (mMediaPlayerUtilList == null || mMediaPlayerUtilList.size() == 0) return;
             isPlaying = false;
 
@@ -211,10 +212,10 @@ public class MusicPlayService extends Service {
                 mMediaPlayerStatusBean.setPlaying(isIsPlaying);
                 mMediaPlayerStatusBean.setFilePath(filePath);
                 mMediaPlayerStatusBean.setProgress(progress);
-                EventBus.getDefault().post(new EventBusMessage(4, mMediaPlayerStatusBean));
+                EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_STATUS_UI, mMediaPlayerStatusBean));
             }
         }
-        if (eventBusMessage.getMessageId() == 2) {
+        if (eventBusMessage.getMessageId() == MessageId.MUSIC_START) {
             isPlaying = true;
             // When exactly one player survives, it resumes in place. Otherwise the sources saved
             // in preferences are replayed. An empty saved list leaves nothing to resume.

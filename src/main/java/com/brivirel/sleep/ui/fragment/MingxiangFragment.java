@@ -18,6 +18,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaPlayerStatusBean;
 import com.brivirel.sleep.bean.SleepSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -100,7 +101,7 @@ public class MingxiangFragment extends BaseFragment {
     public void event(EventBusMessage eventBusMessage) {
         switch (eventBusMessage.getMessageId()) {
             //用来重置label
-            case 4:
+            case MessageId.MUSIC_STATUS_UI:
                 if (im_tv_current_last!=null) {
                     im_tv_current_last.setText("00:00");
                 }
@@ -218,7 +219,7 @@ public class MingxiangFragment extends BaseFragment {
                                     im_iv_play_new = im_iv_play;
                                     im_iv_play_new.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_stop));
                                     //通知更换默认图片
-                                    EventBus.getDefault().post(new EventBusMessage(6, item.getDir_img()));
+                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_IMG, item.getDir_img()));
                                 }
 
                                 @Override

@@ -18,6 +18,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaPlayerStatusBean;
 import com.brivirel.sleep.bean.SleepSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -193,7 +194,7 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
                                             // Message 6 sends the parent bean's directory image,
                                             // not the tapped item's, so every item in this list
                                             // shares one cover.
-                                            EventBus.getDefault().post(new EventBusMessage(6, mSleepSourceBean.getDir_img()));
+                                            EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_IMG, mSleepSourceBean.getDir_img()));
                                         }
 
                                         @Override
@@ -228,7 +229,7 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(EventBusMessage message) {
         switch (message.getMessageId()) {
-            case 4:
+            case MessageId.MUSIC_STATUS_UI:
                 if (im_tv_current_last != null)
                     im_tv_current_last.setText("00:00");
                 if (im_iv_play_last != null)

@@ -18,6 +18,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaPlayerStatusBean;
 import com.brivirel.sleep.bean.SleepSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -209,7 +210,7 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
 
                                                             // Message 6 carries this category's directory image,
                                                             // not the track's own image.
-                                                            EventBus.getDefault().post(new EventBusMessage(6,mSleepSourceBean.getDir_img()));
+                                                            EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_IMG,mSleepSourceBean.getDir_img()));
                                                         }
 
                                                         @Override
@@ -273,7 +274,7 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
                                                         im_iv_play_new = im_iv_play;
                                                         im_iv_play_new.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.list_icon_stop));
 
-                                                        EventBus.getDefault().post(new EventBusMessage(6,mSleepSourceBean.getDir_img()));
+                                                        EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_IMG,mSleepSourceBean.getDir_img()));
                                                     }
 
                                                     @Override
@@ -299,7 +300,7 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
             // compares only the file names after the last "/". For example, "a/b/rain.mp3" matches
             // "c/rain.mp3". On a match, while the row still shows the selected track, it shows
             // progress and play state; otherwise the selected row is reset too.
-            case 4://广播播放音频信息
+            case MessageId.MUSIC_STATUS_UI://广播播放音频信息
                 if (im_tv_current_last != null){
                     im_tv_current_last.setText("00:00");
                 }

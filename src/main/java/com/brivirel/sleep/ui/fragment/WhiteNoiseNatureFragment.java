@@ -21,6 +21,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
 import com.brivirel.sleep.bean.SleepSourceBean;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -155,7 +156,7 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
         // Until a fetch has stored the sounds (or with no bean at all) there is nothing to mark.
         if (mSourceData == null) return;
         // Message 1 clears every selection, whatever sources are current.
-        if (event.getMessageId() == 1) {
+        if (event.getMessageId() == MessageId.MUSIC_UNNATURE) {
             mSleepSourceBeanSelected.clear();
             for (SleepSourceBean bean : mSourceData) {
                 bean.setSelected(false);
@@ -164,7 +165,7 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
         }
         // Messages 2 and 3 act only when every current source is a nature sound. An empty source
         // list passes the check, so message 3 still clears and message 2 selects nothing.
-        if(event.getMessageId() == 2 || event.getMessageId() == 3){
+        if(event.getMessageId() == MessageId.MUSIC_START || event.getMessageId() == MessageId.MUSIC_PAUSE){
             List<MediaSourceBean> source = MyUtils.getSource(mContext);
             // Nothing saved yet reads as an empty source list.
             if (source == null) source = new ArrayList<>();
@@ -176,7 +177,7 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
                     }
                 }
             }
-            if(event.getMessageId() == 2) {
+            if(event.getMessageId() == MessageId.MUSIC_START) {
                 for (MediaSourceBean bean : source) {
                     for (SleepSourceBean bean1 : mSourceData) {
                         // Current sources are matched to grid items by name, not by identity. A
@@ -189,7 +190,7 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
                 }
                 mNatureAdapter.notifyItemRangeChanged(0, mSourceData.size());
             }
-            if(event.getMessageId() == 3){
+            if(event.getMessageId() == MessageId.MUSIC_PAUSE){
                 mSleepSourceBeanSelected.clear();
                 for (SleepSourceBean bean : mSourceData) {
                     bean.setSelected(false);
@@ -258,7 +259,7 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
                                                     setSleepSourceBeanForPlay(bean);
                                                     // Message 6 carries this category's directory image
                                                     // to subscribers.
-                                                    EventBus.getDefault().post(new EventBusMessage(6, mSleepSourceBean.getDir_img()));
+                                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_IMG, mSleepSourceBean.getDir_img()));
                                                 }
 
                                                 @Override
@@ -295,7 +296,7 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
                                                 // This mirrors the VIP branch: toggle after the
                                                 // download completes, then post message 6.
                                                 setSleepSourceBeanForPlay(bean);
-                                                EventBus.getDefault().post(new EventBusMessage(6, mSleepSourceBean.getDir_img()));
+                                                EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_IMG, mSleepSourceBean.getDir_img()));
                                             }
 
                                             @Override
