@@ -29,7 +29,7 @@ public class HelpSleepFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
 
-        mVp = (NoSlideViewPager) view.findViewById(R.id.vp);
+        mVp = view.findViewById(R.id.vp);
     }
 
     @Override

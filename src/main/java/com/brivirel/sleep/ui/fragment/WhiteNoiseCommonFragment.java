@@ -83,8 +83,8 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mFmIvImg = (ImageView) view.findViewById(R.id.fm_iv_img);
-        mFmRv = (RecyclerView) view.findViewById(R.id.fm_rv);
+        mFmIvImg = view.findViewById(R.id.fm_iv_img);
+        mFmRv = view.findViewById(R.id.fm_rv);
         mFmRv.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         mMingxiangAdapter = new MingxiangAdapter();
         mFmRv.setAdapter(mMingxiangAdapter);

@@ -43,8 +43,8 @@ public class WhiteNoiseFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mFwnRvTitle = (RecyclerView) view.findViewById(R.id.fwn_rv_title);
-        mFwnVp = (NoSlideViewPager) view.findViewById(R.id.fwn_vp);
+        mFwnRvTitle = view.findViewById(R.id.fwn_rv_title);
+        mFwnVp = view.findViewById(R.id.fwn_vp);
     }
 
     @Override
