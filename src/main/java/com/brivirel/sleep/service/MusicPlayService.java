@@ -125,7 +125,7 @@ public class MusicPlayService extends Service {
         // Below API 18 the process ID is used as the notification ID, and from API 18 the ID is 1.
         // From Android O a channel must exist before startForeground, or the notification is
         // rejected.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(PID, getNotification());
         } else {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
