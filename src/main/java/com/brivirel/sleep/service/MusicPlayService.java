@@ -38,7 +38,7 @@ public class MusicPlayService extends Service {
     List<MediaPlayerUtil> mMediaPlayerUtilList = new ArrayList<>();
     MediaPlayerStatusBean mMediaPlayerStatusBean = new MediaPlayerStatusBean();
     String filePath = "";
-    boolean isIsPlaying = false;
+    boolean polledPlaying = false;
     int progress = 0;
     /**
      * Status poller. Message 1 schedules a read of the single player after 500 ms, posts the
@@ -53,21 +53,21 @@ public class MusicPlayService extends Service {
                 if (mMediaPlayerUtilList == null || mMediaPlayerUtilList.size() != 1)
                     return;
                 MediaPlayerUtil mediaPlayerUtil = mMediaPlayerUtilList.get(0);
-                Handler mHandler = mediaPlayerUtil.getHandler();
+                Handler playerHandler = mediaPlayerUtil.getHandler();
                 final MediaPlayer mediaPlayer = mediaPlayerUtil.getMediaPlayer();
                 filePath = mediaPlayerUtil.getFilePath();
-                if (mHandler != null && mediaPlayer != null) {
+                if (playerHandler != null && mediaPlayer != null) {
                     this.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (mediaPlayer != null) {
-                                    isIsPlaying = mediaPlayer.isPlaying();
+                                    polledPlaying = mediaPlayer.isPlaying();
                                     // The integer division happens before the cast, so the
                                     // position is truncated to whole seconds and Math.round
                                     // changes nothing. For example, 2999 ms becomes 2.
                                     progress = Math.round((float) (mediaPlayer.getCurrentPosition() / 1000));
-                                    mMediaPlayerStatusBean.setPlaying(isIsPlaying);
+                                    mMediaPlayerStatusBean.setPlaying(polledPlaying);
                                     mMediaPlayerStatusBean.setFilePath(filePath);
                                     mMediaPlayerStatusBean.setProgress(progress);
                                 } else {
@@ -209,7 +209,7 @@ public class MusicPlayService extends Service {
             } else {
                 MediaPlayerUtil mediaPlayerUtil = mMediaPlayerUtilList.get(0);
                 mediaPlayerUtil.pauseMusic();
-                mMediaPlayerStatusBean.setPlaying(isIsPlaying);
+                mMediaPlayerStatusBean.setPlaying(polledPlaying);
                 mMediaPlayerStatusBean.setFilePath(filePath);
                 mMediaPlayerStatusBean.setProgress(progress);
                 EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_STATUS_UI, mMediaPlayerStatusBean));
@@ -263,15 +263,15 @@ public class MusicPlayService extends Service {
             } else {
                 isPlaying = true;
                 if (mMediaPlayerUtilList.size() == 1) {
-                    final MediaPlayerUtil mediaPlayerUtil1 = mMediaPlayerUtilList.get(0);
-                    if (!mediaPlayerUtil1.isNature()) {
-                        mediaPlayerUtil1.stopMusic();
+                    final MediaPlayerUtil currentPlayer = mMediaPlayerUtilList.get(0);
+                    if (!currentPlayer.isNature()) {
+                        currentPlayer.stopMusic();
                         mMediaPlayerUtilList.clear();
                     }
                 }
                 if (mMediaPlayerUtilList.size() == 3) {
-                    final MediaPlayerUtil mediaPlayerUtil1 = mMediaPlayerUtilList.get(0);
-                    mediaPlayerUtil1.stopMusic();
+                    final MediaPlayerUtil oldestPlayer = mMediaPlayerUtilList.get(0);
+                    oldestPlayer.stopMusic();
                     mMediaPlayerUtilList.remove(0);
                     mMediaPlayerUtilList.add(mediaPlayerUtil);
                 } else {
@@ -283,22 +283,22 @@ public class MusicPlayService extends Service {
             // Switching to single mode stops all multi-source players. If the same file is
             // requested again, its play state toggles. A different file replaces the current one.
             if (mMediaPlayerUtilList.size() > 1) {
-                for (MediaPlayerUtil mediaPlayerUtil1 : mMediaPlayerUtilList) {
-                    mediaPlayerUtil1.stopMusic();
+                for (MediaPlayerUtil player : mMediaPlayerUtilList) {
+                    player.stopMusic();
                 }
                 mMediaPlayerUtilList.clear();
             }
             if (mMediaPlayerUtilList.size() == 1) {
-                final MediaPlayerUtil mediaPlayerUtil1 = mMediaPlayerUtilList.get(0);
-                if (mediaPlayerUtil1.getFilePath().equals(mMediaSourceBean.getFilePath())) {
-                    mediaPlayerUtil1.ChangePlayStatus();
-                    isPlaying = mediaPlayerUtil1.isPlaying();
+                final MediaPlayerUtil currentPlayer = mMediaPlayerUtilList.get(0);
+                if (currentPlayer.getFilePath().equals(mMediaSourceBean.getFilePath())) {
+                    currentPlayer.ChangePlayStatus();
+                    isPlaying = currentPlayer.isPlaying();
                     if (!isPlaying) {
                         stopSelfSafely();
                     }
                 } else {
                     isPlaying = true;
-                    mediaPlayerUtil1.stopMusic();
+                    currentPlayer.stopMusic();
                     mMediaPlayerUtilList.clear();
                     mMediaPlayerUtilList.add(mediaPlayerUtil);
                     mediaPlayerUtil.playMusic(mMediaSourceBean.getFilePath(), false, mHandler);
@@ -374,8 +374,7 @@ public class MusicPlayService extends Service {
             mSourceBeans.clear();
             mSourceBeans.add(mediaSourceBean);
         }
-        String MediaString = new Gson().toJson(mSourceBeans);
-        SPUtils.put(this, "media_player_source", MediaString);
+        SPUtils.put(this, "media_player_source", new Gson().toJson(mSourceBeans));
 
     }
 
