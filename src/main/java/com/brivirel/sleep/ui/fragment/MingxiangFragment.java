@@ -113,13 +113,13 @@ public class MingxiangFragment extends BaseFragment {
                     MediaPlayerStatusBean mediaPlayerStatusBean = (MediaPlayerStatusBean) eventBusMessage.getObject();
                     //当前播放的是否是自己
                     String url = mSleepSourceBean_selected.getFile_path();
-                    String fileName = url.substring(url.lastIndexOf("/") + 1);
+                    String selectedFileName = url.substring(url.lastIndexOf("/") + 1);
                     String filePath = mediaPlayerStatusBean.getFilePath();
-                    String fileName2 = filePath.substring(filePath.lastIndexOf("/") + 1);
+                    String playingFileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                     // If the selected item is set, the "new" views were set too, since both are
                     // assigned in onFinishDownload. Progress goes there only while that row still
                     // shows the selected item.
-                    if (fileName2.equals(fileName) && im_tv_current_new.getTag() == mSleepSourceBean_selected) {
+                    if (playingFileName.equals(selectedFileName) && im_tv_current_new.getTag() == mSleepSourceBean_selected) {
                         im_tv_current_new.setText(MyUtils.getTimeBySecond(mediaPlayerStatusBean.getProgress()));
                         im_iv_play_new.setImageDrawable(mediaPlayerStatusBean.isPlaying() ? getResources().getDrawable(R.mipmap.list_icon_stop) :getResources().getDrawable(R.mipmap.list_icon_play));
                     }else {

@@ -237,23 +237,23 @@ public class MingxiangKechengTypeFragment extends BaseFragment {
                 // Only the row of the last finished download tracks playback. Until one finishes
                 // there is nothing to match, so the rows above are reset and nothing else changes.
                 if (mSleepSourceBean_selected == null) return;
-                MediaPlayerStatusBean mpsb_1 = (MediaPlayerStatusBean) message.getObject();
+                MediaPlayerStatusBean mediaPlayerStatusBean = (MediaPlayerStatusBean) message.getObject();
                 // the playing item is matched by file name only
-                String path_1 = mSleepSourceBean_selected.getFile_path();
+                String selectedPath = mSleepSourceBean_selected.getFile_path();
                 // The selected path and the player's path are compared by the text after the last
                 // "/". With no "/" in a path, lastIndexOf gives -1, so the whole string is used.
-                String path_selected = path_1.substring(path_1.lastIndexOf("/") + 1);
-                String path_2 = mpsb_1.getFilePath();
-                String path_play = path_2.substring(path_2.lastIndexOf("/") + 1);
+                String selectedName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
+                String playingPath = mediaPlayerStatusBean.getFilePath();
+                String playingName = playingPath.substring(playingPath.lastIndexOf("/") + 1);
                 // A matching name shows the player's progress and a stop or play icon that follows
                 // isPlaying, while the row still shows the selected item. Any other file, or a
                 // row reused for another item, goes back to 00:00 with a play icon.
-                if (path_play.equals(path_selected) && im_tv_current_new.getTag() == mSleepSourceBean_selected) {
+                if (playingName.equals(selectedName) && im_tv_current_new.getTag() == mSleepSourceBean_selected) {
                     // These fields were set in the same onFinishDownload that set
                     // mSleepSourceBean_selected, so they are non-null once the null check above
                     // has passed.
-                    im_tv_current_new.setText(MyUtils.getTimeBySecond(mpsb_1.getProgress()));
-                    im_iv_play_new.setImageDrawable(mpsb_1.isPlaying() ? getResources().getDrawable(R.mipmap.list_icon_stop) : getResources().getDrawable(R.mipmap.list_icon_play));
+                    im_tv_current_new.setText(MyUtils.getTimeBySecond(mediaPlayerStatusBean.getProgress()));
+                    im_iv_play_new.setImageDrawable(mediaPlayerStatusBean.isPlaying() ? getResources().getDrawable(R.mipmap.list_icon_stop) : getResources().getDrawable(R.mipmap.list_icon_play));
                 } else {
                     im_tv_current_new.setText("00:00");
                     im_iv_play_new.setImageDrawable(getResources().getDrawable(R.mipmap.list_icon_play));

@@ -315,10 +315,10 @@ public class WhiteNoiseCommonFragment extends BaseFragment {
                     String filePathSelected = mSleepSourceBean_selected.getFile_path();
                     int lastIndexSelected = filePathSelected.lastIndexOf("/");
                     String fileNameSelected = filePathSelected.substring(lastIndexSelected + 1);
-                    String filePathDownloading = mediaPlayerStatusBean.getFilePath();
-                    int lastIndexDownloading = filePathDownloading.lastIndexOf("/");
-                    String fileNameDownloading = filePathDownloading.substring(lastIndexDownloading + 1);
-                    if (fileNameDownloading.equals(fileNameSelected) && im_tv_current_new.getTag() == mSleepSourceBean_selected){
+                    String filePathPlaying = mediaPlayerStatusBean.getFilePath();
+                    int lastIndexPlaying = filePathPlaying.lastIndexOf("/");
+                    String fileNamePlaying = filePathPlaying.substring(lastIndexPlaying + 1);
+                    if (fileNamePlaying.equals(fileNameSelected) && im_tv_current_new.getTag() == mSleepSourceBean_selected){
                         im_tv_current_new.setText(MyUtils.getTimeBySecond(mediaPlayerStatusBean.getProgress()));
                         im_iv_play_new.setImageDrawable(mediaPlayerStatusBean.isPlaying()? getResources().getDrawable(R.mipmap.list_icon_stop):getResources().getDrawable(R.mipmap.list_icon_play));
                     }else {

@@ -55,10 +55,10 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
      * The bean travels in the arguments Bundle under KEY_ID, so initData can read it back after
      * the fragment is recreated.
      */
-    public static WhiteNoiseNatureFragment newInstance(SleepSourceBean sh) {
+    public static WhiteNoiseNatureFragment newInstance(SleepSourceBean bean) {
         WhiteNoiseNatureFragment fragment = new WhiteNoiseNatureFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(KEY_ID,sh);
+        bundle.putSerializable(KEY_ID,bean);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -133,12 +133,12 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
             mSleepSourceBeanSelected.add(bean);
             // The oldest entry sits at index 0 because selections are appended in click order.
             if(mSleepSourceBeanSelected.size() > 3){
-                SleepSourceBean bean1 = mSleepSourceBeanSelected.get(0);
-                for (SleepSourceBean mSourceDatum : mSourceData) {
+                SleepSourceBean oldest = mSleepSourceBeanSelected.get(0);
+                for (SleepSourceBean sourceBean : mSourceData) {
                     // Match is by identity, so the oldest entry is deselected and removed only if
                     // that same object is still in mSourceData.
-                    if(mSourceDatum == bean1){
-                        mSourceDatum.setSelected(false);
+                    if(sourceBean == oldest){
+                        sourceBean.setSelected(false);
                         mSleepSourceBeanSelected.remove(0);
                         break;
                     }
@@ -179,12 +179,12 @@ public class WhiteNoiseNatureFragment extends BaseFragment {
             }
             if(event.getMessageId() == MessageId.MUSIC_START) {
                 for (MediaSourceBean bean : source) {
-                    for (SleepSourceBean bean1 : mSourceData) {
+                    for (SleepSourceBean item : mSourceData) {
                         // Current sources are matched to grid items by name, not by identity. A
                         // sound already in the selection is not added twice.
-                        if (bean.getSourceName().equals(bean1.getName()) && !mSleepSourceBeanSelected.contains(bean1)) {
-                            bean1.setSelected(true);
-                            mSleepSourceBeanSelected.add(bean1);
+                        if (bean.getSourceName().equals(item.getName()) && !mSleepSourceBeanSelected.contains(item)) {
+                            item.setSelected(true);
+                            mSleepSourceBeanSelected.add(item);
                         }
                     }
                 }
