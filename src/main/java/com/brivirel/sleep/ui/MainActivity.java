@@ -26,6 +26,7 @@ import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.bean.ContactModel;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.ShareModel;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.NoSlideViewPager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity {
         // Message id 7 is posted only when stored sleep data is due for refresh. Subscribers act
         // on that id.
         if (MyUtils.checkIsNeedUpdateSleepData()) {
-            EventBus.getDefault().post(new EventBusMessage(7, ""));
+            EventBus.getDefault().post(new EventBusMessage(MessageId.UPDATE_ANALYSE, ""));
         }
         // 已同意用户协议且权限齐全时采集设备信息
         boolean isFirstLogin = (boolean) SPUtils.get(this, "user_agreement", false);
@@ -273,20 +274,20 @@ public class MainActivity extends BaseActivity {
         // Ids 6, 2 and 3 refresh the play indicator. Id 6 takes the cover url from the message.
         // Ids 2 and 3 reuse the last stored url. Any of them starts the refresh loop.
         Integer resourceId = R.drawable.playing;
-        if (message.getMessageId() == 6) {
+        if (message.getMessageId() == MessageId.MUSIC_IMG) {
             String url = (String) message.getObject();
             updateUi(url);
             Glide.with(mAmIvGif).load(resourceId).into(mAmIvGif);
             mHandler.sendEmptyMessage(1);
         }
-        if (message.getMessageId() == 2) {
+        if (message.getMessageId() == MessageId.MUSIC_START) {
             String url = (String) SPUtils.get(mContext, "media_player_img", "");
             updateUi(url);
             Glide.with(mAmIvGif).load(resourceId).into(mAmIvGif);
             mHandler.sendEmptyMessage(1);
         }
 
-        if (message.getMessageId() == 3) {
+        if (message.getMessageId() == MessageId.MUSIC_PAUSE) {
             String url = (String) SPUtils.get(mContext, "media_player_img", "");
             updateUi(url);
             mAmIvGif.setImageResource(resourceId);

@@ -14,6 +14,7 @@ import com.brivirel.sleep.bean.Res_vipConfigBean;
 import com.brivirel.sleep.bean.ShareModel;
 import com.brivirel.sleep.bean.SleepSourceBean;
 import com.brivirel.sleep.bean.UserModel;
+import com.brivirel.sleep.config.MessageId;
 import com.brivirel.sleep.custom.CustomDialogHelper;
 import com.brivirel.sleep.retrofit.base.BaseDownloadObserver;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
@@ -215,9 +216,9 @@ public static void cancle(BaseObserver<BaseEntity<Object>> baseObserver) {
                                     // A nature source is posted with code 0 and the flag true. Any
                                     // other source uses code 1 and the flag false. The download
                                     // path below must keep the same mapping.
-                                    EventBus.getDefault().post(new EventBusMessage(0, new MediaSourceBean(true, sleepSourceBean.getName(), file_path)));
+                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_NATURE, new MediaSourceBean(true, sleepSourceBean.getName(), file_path)));
                                 } else {
-                                    EventBus.getDefault().post(new EventBusMessage(1, new MediaSourceBean(false, sleepSourceBean.getName(), file_path)));
+                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_UNNATURE, new MediaSourceBean(false, sleepSourceBean.getName(), file_path)));
                                 }
                                 if (mDownloadListener != null) {
                                     mDownloadListener.onFinishDownload(file);
@@ -271,9 +272,9 @@ public static void cancle(BaseObserver<BaseEntity<Object>> baseObserver) {
                                                     mDownloadListener.onFinishDownload(file);
                                                 }
                                                 if (isNature) {
-                                                    EventBus.getDefault().post(new EventBusMessage(0, new MediaSourceBean(true, sleepSourceBean.getName(), file_path)));
+                                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_NATURE, new MediaSourceBean(true, sleepSourceBean.getName(), file_path)));
                                                 } else {
-                                                    EventBus.getDefault().post(new EventBusMessage(1, new MediaSourceBean(false, sleepSourceBean.getName(), file_path)));
+                                                    EventBus.getDefault().post(new EventBusMessage(MessageId.MUSIC_UNNATURE, new MediaSourceBean(false, sleepSourceBean.getName(), file_path)));
                                                 }
                                             }
 
