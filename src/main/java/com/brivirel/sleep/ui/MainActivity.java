@@ -27,6 +27,7 @@ import com.brivirel.sleep.bean.ContactModel;
 import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.ShareModel;
 import com.brivirel.sleep.config.MessageId;
+import com.brivirel.sleep.config.RxBusTag;
 import com.brivirel.sleep.custom.NoSlideViewPager;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
@@ -202,13 +203,13 @@ public class MainActivity extends BaseActivity {
         // The sleep button opens a separate activity and leaves the current tab unchanged.
         mAmLlSleep.setOnClickListener(view -> readyGo(SleepActivity.class));
         // Both RxBus tags switch to the help-sleep tab. The event payload is ignored.
-        RxBus.getDefault().subscribe(this, "GO_HELP_SLEEP", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, RxBusTag.GO_HELP_SLEEP, new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 switchTextAndIcon(1, mAmTvHelpSleep);
             }
         });
-        RxBus.getDefault().subscribe(this, "go_mingxiang_kecheng", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, RxBusTag.GO_MINGXIANG_KECHENG, new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 switchTextAndIcon(1, mAmTvHelpSleep);

@@ -21,6 +21,7 @@ import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.app.MyApplication;
 import com.brivirel.sleep.bean.BannerImageInfo;
 import com.brivirel.sleep.bean.SleepSourceBean;
+import com.brivirel.sleep.config.RxBusTag;
 import com.brivirel.sleep.retrofit.base.BaseObserver;
 import com.brivirel.sleep.retrofit.http.RetrofitMethod;
 import com.brivirel.sleep.retrofit.http.bean.BaseEntity;
@@ -158,10 +159,10 @@ public class HomeFragment extends BaseFragment {
 
         mMineImg.setOnClickListener(v->readyGo(MineActivity.class));
         //助眠更多
-        mFhLlHelpSleepMore.setOnClickListener(v -> RxBus.getDefault().post("", "GO_HELP_SLEEP"));
+        mFhLlHelpSleepMore.setOnClickListener(v -> RxBus.getDefault().post("", RxBusTag.GO_HELP_SLEEP));
 
         //走进冥想课程
-        mFhLlDeepThoughtMore.setOnClickListener(v -> RxBus.getDefault().post("", "go_mingxiang_kecheng"));
+        mFhLlDeepThoughtMore.setOnClickListener(v -> RxBus.getDefault().post("", RxBusTag.GO_MINGXIANG_KECHENG));
 
         //网址1
         mFhIvWeb1.setOnClickListener(v -> Fhad_WebPageActivity.openActivity(mContext,
@@ -329,7 +330,7 @@ public class HomeFragment extends BaseFragment {
             // the list is capped at three.
             ihs_rl_bg.setBackground(position == 0 ? getResources().getDrawable(R.drawable.shape_home_bg_0_radius_29) : position == 1 ? getResources().getDrawable(R.drawable.shape_home_bg_1_radius_29) : getResources().getDrawable(R.drawable.shape_home_bg_2_radius_29));
             // Every cell posts the same event as the "more" link, whatever item it shows.
-            helper.getView(R.id.ihs_ll).setOnClickListener(v -> RxBus.getDefault().post("", "GO_HELP_SLEEP"));
+            helper.getView(R.id.ihs_ll).setOnClickListener(v -> RxBus.getDefault().post("", RxBusTag.GO_HELP_SLEEP));
         }
     }
 
@@ -349,7 +350,7 @@ public class HomeFragment extends BaseFragment {
             Glide.with(iv_img).load(item.getDir_img()).into(iv_img);
             tv_title.setText(item.getName());
 
-            helper.getView(R.id.ihmk_ll).setOnClickListener(v -> RxBus.getDefault().post("", "go_mingxiang_kecheng"));
+            helper.getView(R.id.ihmk_ll).setOnClickListener(v -> RxBus.getDefault().post("", RxBusTag.GO_MINGXIANG_KECHENG));
         }
     }
 }
