@@ -175,14 +175,13 @@ public class MainActivity extends BaseActivity {
             EventBus.getDefault().post(new EventBusMessage(MessageId.UPDATE_ANALYSE, ""));
         }
         // 已同意用户协议且权限齐全时采集设备信息
-        boolean isFirstLogin = (boolean) SPUtils.get(this, "user_agreement", false);
-        if (isFirstLogin) {
+        boolean hasAgreed = (boolean) SPUtils.get(this, "user_agreement", false);
+        if (hasAgreed) {
             RxPermissions rxPermissions = new RxPermissions(this);
             // Device info is gathered only when all four permissions are already granted. This
             // screen never requests them, so missing any one skips gathering silently.
             if (rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && rxPermissions.isGranted(Manifest.permission.READ_PHONE_STATE) && rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) && rxPermissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                DevicesTool getDevicesTool = DevicesTool.getInstance(this);
-                getDevicesTool.gather("YOUR_DEVICES_APP_ID");
+                DevicesTool.getInstance(this).gather("YOUR_DEVICES_APP_ID");
             }
         }
 

@@ -7,8 +7,6 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivirel.sleep.R;
@@ -46,8 +44,8 @@ public class SplashActivity extends Fhad_BaseSplashActivity {
 
         mContext = this;
 
-        rl_content = (RelativeLayout) findViewById(R.id.rl_content);
-        bt_confirm = (Button) findViewById(R.id.bt_confirm);
+        rl_content = findViewById(R.id.rl_content);
+        bt_confirm = findViewById(R.id.bt_confirm);
 
         StatusBarUtils.setPaddingStatusBar(mContext)
                 .setStatusBarColor(Color.BLACK)
@@ -76,15 +74,15 @@ public class SplashActivity extends Fhad_BaseSplashActivity {
     }
 
     @Override
-    public void initSpannableString(TextView tv_error, String str) {
+    public void initSpannableString(TextView tv_content, String str) {
         SpannableString spannableString = new SpannableString(Html.fromHtml(str));
         spannableString.setSpan(new ComplexClickText(this, "http://www.docs-site.example/4cecd397-9a3e-4e83-a6ed-8a4e2895f131.html", "用户协议", onOpenWeb), spannableString.toString().indexOf("用户协议"), spannableString.toString().indexOf("用户协议")+"用户协议".length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ComplexClickText(this, "http://www.docs-site.example/efdf3fab-6dcb-449f-bd96-2a2f61b41ba1.html", "隐私政策", onOpenWeb), spannableString.toString().indexOf("隐私政策"), spannableString.toString().indexOf("隐私政策")+"隐私政策".length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tv_error.setText(spannableString);
-        tv_error.setMovementMethod(LinkMovementMethod.getInstance());
+        tv_content.setText(spannableString);
+        tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
 

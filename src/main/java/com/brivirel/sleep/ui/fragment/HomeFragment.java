@@ -78,17 +78,17 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         mMineImg=view.findViewById(R.id.mine_img);
-        mFhIvBanner = (ImageView) view.findViewById(R.id.fh_iv_banner);
-        mBanner = (XBanner) view.findViewById(R.id.banner);
-        mFhLlHelpSleepMore = (LinearLayout) view.findViewById(R.id.fh_ll_help_sleep_more);
-        mFhRvHelpSleep = (RecyclerView) view.findViewById(R.id.fh_rv_help_sleep);
-        mFhLlDeepThoughtMore = (LinearLayout) view.findViewById(R.id.fh_ll_deep_thought_more);
-        mFhRvDeepThought = (RecyclerView) view.findViewById(R.id.fh_rv_deep_thought);
-        mFhIvWeb1 = (ImageView) view.findViewById(R.id.fh_iv_web_1);
-        mFhIvWeb2 = (ImageView) view.findViewById(R.id.fh_iv_web_2);
-        mFhIvWeb3 = (ImageView) view.findViewById(R.id.fh_iv_web_3);
-        fh_iv_breath = (ImageView) view.findViewById(R.id.fh_iv_breath);
-        fh_iv_muyu = (ImageView) view.findViewById(R.id.fh_iv_muyu);
+        mFhIvBanner = view.findViewById(R.id.fh_iv_banner);
+        mBanner = view.findViewById(R.id.banner);
+        mFhLlHelpSleepMore = view.findViewById(R.id.fh_ll_help_sleep_more);
+        mFhRvHelpSleep = view.findViewById(R.id.fh_rv_help_sleep);
+        mFhLlDeepThoughtMore = view.findViewById(R.id.fh_ll_deep_thought_more);
+        mFhRvDeepThought = view.findViewById(R.id.fh_rv_deep_thought);
+        mFhIvWeb1 = view.findViewById(R.id.fh_iv_web_1);
+        mFhIvWeb2 = view.findViewById(R.id.fh_iv_web_2);
+        mFhIvWeb3 = view.findViewById(R.id.fh_iv_web_3);
+        fh_iv_breath = view.findViewById(R.id.fh_iv_breath);
+        fh_iv_muyu = view.findViewById(R.id.fh_iv_muyu);
     }
 
     @Override
