@@ -141,7 +141,6 @@ public class DownloadManager {
         mDialog.setCancelable(false);
         mDialog.show();
         WindowManager.LayoutParams attributes = mDialog.getWindow().getAttributes();
-        mActivity.getWindowManager().getDefaultDisplay();
         attributes.width = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PX,
                 mActivity.getResources().getDimension(R.dimen.x600),
@@ -293,10 +292,10 @@ public class DownloadManager {
     }
 
     private void install(Context ctx) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = DownloadProvider.getAuthority(ctx);
             fileUri = DownloadProvider.getUriForFile(ctx, authority, mSaveFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
