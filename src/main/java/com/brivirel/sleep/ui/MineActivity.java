@@ -15,6 +15,7 @@ import com.brivirel.sleep.R;
 import com.brivirel.sleep.app.BaseActivity;
 import com.brivirel.sleep.app.MyApplication;
 import com.brivirel.sleep.bean.ShareModel;
+import com.brivirel.sleep.config.RxBusTag;
 import com.brivirel.sleep.update.CheckServiceHelper;
 import com.brivirel.sleep.util.MyUtils;
 import com.brivirel.sleep.util.ShareSdkUtil;
@@ -59,7 +60,7 @@ public class MineActivity extends BaseActivity {
     protected void initData() {
         setUserInfo();
         //监听更新用户信息
-        RxBus.getDefault().subscribe(this, "update_user_info", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, RxBusTag.UPDATE_USER_INFO, new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 setUserInfo();

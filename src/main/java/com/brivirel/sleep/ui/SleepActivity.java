@@ -19,6 +19,7 @@ import com.brivirel.sleep.bean.EventBusMessage;
 import com.brivirel.sleep.bean.MediaSourceBean;
 import com.brivirel.sleep.bean.SleepAnalyseBean;
 import com.brivirel.sleep.config.MessageId;
+import com.brivirel.sleep.config.RxBusTag;
 import com.brivirel.sleep.custom.DialogManager;
 import com.brivirel.sleep.dialog.DeleteDialog;
 import com.brivirel.sleep.dialog.FileHelper;
@@ -527,7 +528,7 @@ public class SleepActivity extends BaseActivity {
         // Asks another screen to open the source picker through RxBus and closes this one. This
         // happens even while a session runs, because this icon is not hidden.
         mAsIvChoseMusic.setOnClickListener(view -> {
-            RxBus.getDefault().post("", "GO_HELP_SLEEP");
+            RxBus.getDefault().post("", RxBusTag.GO_HELP_SLEEP);
             finish();
         });
 

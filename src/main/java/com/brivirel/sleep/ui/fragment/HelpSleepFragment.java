@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.blankj.rxbus.RxBus;
 import com.brivirel.sleep.R;
 import com.brivirel.sleep.app.BaseFragment;
+import com.brivirel.sleep.config.RxBusTag;
 import com.brivirel.sleep.custom.NoSlideViewPager;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class HelpSleepFragment extends BaseFragment {
     protected void initEvent() {
         RxBus.getDefault().subscribe(
                 this,
-                "GO_HELP_SLEEP",
+                RxBusTag.GO_HELP_SLEEP,
                 new RxBus.Callback<String>() {
                     @Override
                     public void onEvent(String s) {
@@ -47,7 +48,7 @@ public class HelpSleepFragment extends BaseFragment {
 
         RxBus.getDefault().subscribe(
                 this,
-                "go_mingxiang_kecheng",
+                RxBusTag.GO_MINGXIANG_KECHENG,
                 new RxBus.Callback<String>() {
                     @Override
                     public void onEvent(String s) {

@@ -19,6 +19,7 @@ import com.brivirel.sleep.R;
 import com.brivirel.sleep.app.BaseFragment;
 import com.brivirel.sleep.app.MyApplication;
 import com.brivirel.sleep.bean.ShareModel;
+import com.brivirel.sleep.config.RxBusTag;
 import com.brivirel.sleep.ui.FeedBackActivity;
 import com.brivirel.sleep.ui.LoginActivity;
 import com.brivirel.sleep.ui.SettingActivity;
@@ -86,9 +87,9 @@ public class MineFragment extends BaseFragment {
     @Override
     protected void initData() {
         setUserInfo();
-        // Any "update_user_info" event posted on RxBus refreshes the header, in addition to resume
+        // Any UPDATE_USER_INFO event posted on RxBus refreshes the header, in addition to resume
         // and visibility changes.
-        RxBus.getDefault().subscribe(this, "update_user_info", new RxBus.Callback<String>() {
+        RxBus.getDefault().subscribe(this, RxBusTag.UPDATE_USER_INFO, new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
                 setUserInfo();
