@@ -63,8 +63,8 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
-        ad_view = (LinearLayout) findViewById(R.id.ad_view);
-        view_line = (LinearLayout) findViewById(R.id.view_line);
+        ad_view = findViewById(R.id.ad_view);
+        view_line = findViewById(R.id.view_line);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         // This call comes last, so the dialog stays non-cancelable: neither back nor outside taps

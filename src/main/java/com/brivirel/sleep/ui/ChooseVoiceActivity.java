@@ -72,11 +72,11 @@ public class ChooseVoiceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mAsCtbTitle = (CustomTitleBar) findViewById(R.id.as_ctb_title);
-        mFwnRvTitle = (RecyclerView) findViewById(R.id.fwn_rv_title);
-        mFwnVp = (NoSlideViewPager) findViewById(R.id.fwn_vp);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        mAsIvPlay = (ImageView) findViewById(R.id.as_iv_play);
+        mAsCtbTitle = findViewById(R.id.as_ctb_title);
+        mFwnRvTitle = findViewById(R.id.fwn_rv_title);
+        mFwnVp = findViewById(R.id.fwn_vp);
+        seekBar = findViewById(R.id.seek_bar);
+        mAsIvPlay = findViewById(R.id.as_iv_play);
         final AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -143,16 +143,16 @@ public class SleepActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        mAsIvBack = (ImageView) findViewById(R.id.as_iv_back);
-        mAsTvTime = (TextView) findViewById(R.id.as_tv_time);
-        mAsTvSleepStartOrEnd = (Button) findViewById(R.id.as_tv_sleep_start_or_end);
-        mAsIvImg = (ImageView) findViewById(R.id.as_iv_img);
-        mAsTvSourceTitle = (TextView) findViewById(R.id.as_tv_source_title);
-        mAsIvEnd = (ImageView) findViewById(R.id.as_iv_end);
-        mAsRlStart = (RelativeLayout) findViewById(R.id.as_rl_start);
-        mAsIvChoseTime = (ImageView) findViewById(R.id.as_iv_chose_time);
-        mAsIvPlay = (ImageView) findViewById(R.id.as_iv_play);
-        mAsIvChoseMusic = (ImageView) findViewById(R.id.as_iv_chose_music);
+        mAsIvBack = findViewById(R.id.as_iv_back);
+        mAsTvTime = findViewById(R.id.as_tv_time);
+        mAsTvSleepStartOrEnd = findViewById(R.id.as_tv_sleep_start_or_end);
+        mAsIvImg = findViewById(R.id.as_iv_img);
+        mAsTvSourceTitle = findViewById(R.id.as_tv_source_title);
+        mAsIvEnd = findViewById(R.id.as_iv_end);
+        mAsRlStart = findViewById(R.id.as_rl_start);
+        mAsIvChoseTime = findViewById(R.id.as_iv_chose_time);
+        mAsIvPlay = findViewById(R.id.as_iv_play);
+        mAsIvChoseMusic = findViewById(R.id.as_iv_chose_music);
 
     }
 

@@ -93,20 +93,20 @@ public class VipActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mAvStatus = (StatusBarHeightView) findViewById(R.id.av_status);
-        mAbCtbTitle = (CustomTitleBar) findViewById(R.id.ab_ctb_title);
-        mAvRlTop = (RelativeLayout) findViewById(R.id.av_rl_top);
-        mAvIvUserHead = (ImageView) findViewById(R.id.av_iv_user_head);
-        mRvVip = (RecyclerView) findViewById(R.id.rv_vip);
-        mAvLlWeixin = (LinearLayout) findViewById(R.id.av_ll_weixin);
-        mAvIvWexin = (ImageView) findViewById(R.id.av_iv_wexin);
-        mAvLlAli = (LinearLayout) findViewById(R.id.av_ll_ali);
-        mAvIvAli = (ImageView) findViewById(R.id.av_iv_ali);
-        mAvTvPay = (TextView) findViewById(R.id.av_tv_pay);
+        mAvStatus = findViewById(R.id.av_status);
+        mAbCtbTitle = findViewById(R.id.ab_ctb_title);
+        mAvRlTop = findViewById(R.id.av_rl_top);
+        mAvIvUserHead = findViewById(R.id.av_iv_user_head);
+        mRvVip = findViewById(R.id.rv_vip);
+        mAvLlWeixin = findViewById(R.id.av_ll_weixin);
+        mAvIvWexin = findViewById(R.id.av_iv_wexin);
+        mAvLlAli = findViewById(R.id.av_ll_ali);
+        mAvIvAli = findViewById(R.id.av_iv_ali);
+        mAvTvPay = findViewById(R.id.av_tv_pay);
 
-        al_tv_user_agreement=(TextView)findViewById(R.id.al_tv_user_agreement);
-        al_tv_private=(TextView)findViewById(R.id.al_tv_private);
-        checkbox_agree=(CheckBox)findViewById(R.id.checkbox_agree);
+        al_tv_user_agreement=findViewById(R.id.al_tv_user_agreement);
+        al_tv_private=findViewById(R.id.al_tv_private);
+        checkbox_agree=findViewById(R.id.checkbox_agree);
     }
 
     @Override

@@ -49,20 +49,20 @@ public class AnalyseDayFragment extends BaseFragment {
 
     @Override
     protected void initView(View convertView) {
-        mFadTvScore = (TextView) convertView.findViewById(R.id.fad_tv_score);
-        mFadTvDay = (TextView) convertView.findViewById(R.id.fad_tv_day);
-        mIvStart1 = (ImageView) convertView.findViewById(R.id.iv_start_1);
-        mIvStart2 = (ImageView) convertView.findViewById(R.id.iv_start_2);
-        mIvStart3 = (ImageView) convertView.findViewById(R.id.iv_start_3);
-        mIvStart4 = (ImageView) convertView.findViewById(R.id.iv_start_4);
-        mIvStart5 = (ImageView) convertView.findViewById(R.id.iv_start_5);
-        mFadTvSleepStart = (TextView) convertView.findViewById(R.id.fad_tv_sleep_start);
-        mFadTvSleepEnd = (TextView) convertView.findViewById(R.id.fad_tv_sleep_end);
-        mFadIvAnalyse = (ImageView) convertView.findViewById(R.id.fad_iv_analyse);
-        mFadTvHour = (TextView) convertView.findViewById(R.id.fad_tv_hour);
-        mFadTvMinute = (TextView) convertView.findViewById(R.id.fad_tv_minute);
-        mFadTvIsNormal = (TextView) convertView.findViewById(R.id.fad_tv_is_normal);
-        mFadIvExample = (ImageView) convertView.findViewById(R.id.fad_iv_example);
+        mFadTvScore = convertView.findViewById(R.id.fad_tv_score);
+        mFadTvDay = convertView.findViewById(R.id.fad_tv_day);
+        mIvStart1 = convertView.findViewById(R.id.iv_start_1);
+        mIvStart2 = convertView.findViewById(R.id.iv_start_2);
+        mIvStart3 = convertView.findViewById(R.id.iv_start_3);
+        mIvStart4 = convertView.findViewById(R.id.iv_start_4);
+        mIvStart5 = convertView.findViewById(R.id.iv_start_5);
+        mFadTvSleepStart = convertView.findViewById(R.id.fad_tv_sleep_start);
+        mFadTvSleepEnd = convertView.findViewById(R.id.fad_tv_sleep_end);
+        mFadIvAnalyse = convertView.findViewById(R.id.fad_iv_analyse);
+        mFadTvHour = convertView.findViewById(R.id.fad_tv_hour);
+        mFadTvMinute = convertView.findViewById(R.id.fad_tv_minute);
+        mFadTvIsNormal = convertView.findViewById(R.id.fad_tv_is_normal);
+        mFadIvExample = convertView.findViewById(R.id.fad_iv_example);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class AnalyseFragment extends BaseFragment {
 
     @Override
     protected void initView(View convertView) {
-        mFaVp = (NoSlideViewPager) convertView.findViewById(R.id.fa_vp);
-        mRlAd = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+        mFaVp = convertView.findViewById(R.id.fa_vp);
+        mRlAd = convertView.findViewById(R.id.rl_ad);
     }
 
     @Override

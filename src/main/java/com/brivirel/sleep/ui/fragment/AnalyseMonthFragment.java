@@ -91,19 +91,19 @@ public class AnalyseMonthFragment extends BaseFragment {
 
     @Override
     protected void initView(View convertView) {
-        mFawTvScore = (TextView) convertView.findViewById(R.id.faw_tv_score);
-        mFawTvDay = (TextView) convertView.findViewById(R.id.faw_tv_day);
-        mIvStart1 = (ImageView) convertView.findViewById(R.id.iv_start_1);
-        mIvStart2 = (ImageView) convertView.findViewById(R.id.iv_start_2);
-        mIvStart3 = (ImageView) convertView.findViewById(R.id.iv_start_3);
-        mIvStart4 = (ImageView) convertView.findViewById(R.id.iv_start_4);
-        mIvStart5 = (ImageView) convertView.findViewById(R.id.iv_start_5);
-        mFadIvExample = (ImageView) convertView.findViewById(R.id.fad_iv_example);
-        mFawWeb = (WebView) convertView.findViewById(R.id.faw_web);
-        mFadTvHour = (TextView) convertView.findViewById(R.id.fad_tv_hour);
-        mFadTvMinute = (TextView) convertView.findViewById(R.id.fad_tv_minute);
-        mFadTvIsNormal = (TextView) convertView.findViewById(R.id.fad_tv_is_normal);
-        mFawLlExample = (LinearLayout) convertView.findViewById(R.id.faw_ll_example);
+        mFawTvScore = convertView.findViewById(R.id.faw_tv_score);
+        mFawTvDay = convertView.findViewById(R.id.faw_tv_day);
+        mIvStart1 = convertView.findViewById(R.id.iv_start_1);
+        mIvStart2 = convertView.findViewById(R.id.iv_start_2);
+        mIvStart3 = convertView.findViewById(R.id.iv_start_3);
+        mIvStart4 = convertView.findViewById(R.id.iv_start_4);
+        mIvStart5 = convertView.findViewById(R.id.iv_start_5);
+        mFadIvExample = convertView.findViewById(R.id.fad_iv_example);
+        mFawWeb = convertView.findViewById(R.id.faw_web);
+        mFadTvHour = convertView.findViewById(R.id.fad_tv_hour);
+        mFadTvMinute = convertView.findViewById(R.id.fad_tv_minute);
+        mFadTvIsNormal = convertView.findViewById(R.id.fad_tv_is_normal);
+        mFawLlExample = convertView.findViewById(R.id.faw_ll_example);
         //将带有@JavascriptInterface注解的方法暴露出来,js中通过js2android调用本地方法
         mFawWeb.addJavascriptInterface(mContext, "js2android");
         //设置WebSettings

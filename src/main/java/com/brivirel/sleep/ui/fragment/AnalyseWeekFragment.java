@@ -84,19 +84,19 @@ public class AnalyseWeekFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mFawTvScore = (TextView) view.findViewById(R.id.faw_tv_score);
-        mFawTvDay = (TextView) view.findViewById(R.id.faw_tv_day);
-        mIvStart1 = (ImageView) view.findViewById(R.id.iv_start_1);
-        mIvStart2 = (ImageView) view.findViewById(R.id.iv_start_2);
-        mIvStart3 = (ImageView) view.findViewById(R.id.iv_start_3);
-        mIvStart4 = (ImageView) view.findViewById(R.id.iv_start_4);
-        mIvStart5 = (ImageView) view.findViewById(R.id.iv_start_5);
-        mFadIvExample = (ImageView) view.findViewById(R.id.fad_iv_example);
-        mFadTvHour = (TextView) view.findViewById(R.id.fad_tv_hour);
-        mFadTvMinute = (TextView) view.findViewById(R.id.fad_tv_minute);
-        mFadTvIsNormal = (TextView) view.findViewById(R.id.fad_tv_is_normal);
-        mFawWeb = (WebView) view.findViewById(R.id.faw_web);
-        mFawLlExample = (LinearLayout) view.findViewById(R.id.faw_ll_example);
+        mFawTvScore = view.findViewById(R.id.faw_tv_score);
+        mFawTvDay = view.findViewById(R.id.faw_tv_day);
+        mIvStart1 = view.findViewById(R.id.iv_start_1);
+        mIvStart2 = view.findViewById(R.id.iv_start_2);
+        mIvStart3 = view.findViewById(R.id.iv_start_3);
+        mIvStart4 = view.findViewById(R.id.iv_start_4);
+        mIvStart5 = view.findViewById(R.id.iv_start_5);
+        mFadIvExample = view.findViewById(R.id.fad_iv_example);
+        mFadTvHour = view.findViewById(R.id.fad_tv_hour);
+        mFadTvMinute = view.findViewById(R.id.fad_tv_minute);
+        mFadTvIsNormal = view.findViewById(R.id.fad_tv_is_normal);
+        mFawWeb = view.findViewById(R.id.faw_web);
+        mFawLlExample = view.findViewById(R.id.faw_ll_example);
 
         mFawWeb.addJavascriptInterface(mContext, "js2android");
         WebSettings webSetting = mFawWeb.getSettings();
