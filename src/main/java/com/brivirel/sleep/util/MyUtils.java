@@ -188,44 +188,44 @@ public class MyUtils {
 
         List<SleepAnalyseBean> sleepData = getSleepData();
         if (sleepData != null && sleepData.size() != 0) {
-            SleepAnalyseBean sleepAnalyseBean1 = sleepData.get(0);
+            SleepAnalyseBean newestBean = sleepData.get(0);
             // A missing day key is filled in first, because the duplicate check below compares
             // these keys.
-            if (TextUtils.isEmpty(sleepAnalyseBean1.getSleepData())) {
-                String ymd = getYMD(sleepAnalyseBean1.getStartTime());
-                sleepAnalyseBean1.setSleepData(ymd);
-                sleepAnalyseBean1.update(sleepAnalyseBean1.getId());
+            if (TextUtils.isEmpty(newestBean.getSleepData())) {
+                String ymd = getYMD(newestBean.getStartTime());
+                newestBean.setSleepData(ymd);
+                newestBean.update(newestBean.getId());
             }
-            if (sleepAnalyseBean1.getEndTime() == 0) {
-                long startTime = sleepAnalyseBean1.getStartTime();
+            if (newestBean.getEndTime() == 0) {
+                long startTime = newestBean.getStartTime();
                 // 时间差
                 long time = System.currentTimeMillis() - startTime;
                 // Only the newest record is repaired. If it has no end time, it is deleted under 2
                 // hours, closed at the current time under 10 hours, and otherwise given a
                 // generated end and score.
                 if (time < 2 * 3600000L) { // 小于2小时删除数据
-                    sleepAnalyseBean1.delete();
+                    newestBean.delete();
                     // The same-day check below must not act on the deleted record.
                     sleepData.remove(0);
                 } else if (time < 10 * 3600000L) { // 2-10小时以当前时间结束
-                    sleepAnalyseBean1.setEndTime(startTime + time);
+                    newestBean.setEndTime(startTime + time);
                 } else { // 大于10小时需要自动生成数据
                     Random random = new Random();
                     // The generated length is (6..10) × (10..50) minutes, so 60 to 500 minutes;
                     // for example 7 × 30 = 210 minutes. The int product peaks at 30,000,000 ms,
                     // which fits.
                     long endTime = startTime + (random.nextInt(5) + 6) * (random.nextInt(41) + 10) * 60 * 1000;
-                    sleepAnalyseBean1.setEndTime(endTime);
-                    sleepAnalyseBean1.setScore(getScore(startTime, endTime));
+                    newestBean.setEndTime(endTime);
+                    newestBean.setScore(getScore(startTime, endTime));
                 }
-                sleepAnalyseBean1.update(sleepAnalyseBean1.getId());
+                newestBean.update(newestBean.getId());
                 isNeedUpdateSleepData = true;
-            } else if (sleepAnalyseBean1.getScore() == 0) {
-                sleepAnalyseBean1.setScore(getScore(sleepAnalyseBean1.getStartTime(), sleepAnalyseBean1.getEndTime()));
-                sleepAnalyseBean1.update(sleepAnalyseBean1.getId());
+            } else if (newestBean.getScore() == 0) {
+                newestBean.setScore(getScore(newestBean.getStartTime(), newestBean.getEndTime()));
+                newestBean.update(newestBean.getId());
                 isNeedUpdateSleepData = true;
             }
-            Log.i("lixian", "checkSleepData: " + sleepAnalyseBean1.toString());
+            Log.i("lixian", "checkSleepData: " + newestBean.toString());
         }
 
         // 两天的睡眠数据相同
